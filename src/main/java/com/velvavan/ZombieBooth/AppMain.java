@@ -1,0 +1,151 @@
+package com.velvavan.ZombieBooth;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.RelativeLayout;
+
+import com.google.ads.AdView;
+import com.velvavan.iap3.util.IabHelper;
+import java.io.File;
+
+// The one Activity: it loads the saved state and switches between the screens.
+public class AppMain extends Activity {
+	StartAct startAct = null;
+
+	// Set while another app or the store is in front.
+	private boolean paused = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		PartsSet.appMainInst = this;
+
+		Const.sdcardAppDataDir = Environment.getExternalStorageDirectory().getPath() + "/ZombieBooth";
+		Const.sdcardAppWorkDir = Const.sdcardAppDataDir + "/work";
+		Const.sdcardAppSnapshotDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/ZombieBooth";
+		new File(Const.sdcardAppWorkDir).mkdirs();
+		new File(Const.sdcardAppSnapshotDir).mkdirs();
+
+		PartsSet.checkLocale();
+		PartsSet.checkTimeStamp(this);
+		PartsSet.checkVirusTimeStamp(this);
+		PartsSet.checkBilledItemsState(this);
+		PartsSet.checkInstallations(this);
+		PartsSet.checkItemVersion(this);
+		if (!PartsSet.ItemVersionMet) PartsSet.updateItemVersion(this);
+		PartsSet.checkItemsStatusList("zbitem_dll", this);
+		PartsSet.reloadFaceListTable(this);
+		PartsSet.checkSharePhotoSettings(this);
+		PartsSet.checkShareMovieSettings(this);
+		PartsSet.checkGPIAPinitialized(this);
+		PartsSet.checkGPIAPpayed(this);
+		PartsSet.checkVolatilePurchaseHistory(this);
+		PartsSet.checkCoinConsumptionConfirmed(this);
+		PartsSet.initTranslateAnimation();
+		PartsSet.mHelper = new IabHelper(this);
+
+		// The ad base that the screens move into their layouts until the app is paid.
+		if (!PartsSet.GPIAP_PAYED) {
+			float baserat = getWindowManager().getDefaultDisplay().getWidth() / 320f;
+			RelativeLayout base = new RelativeLayout(this);
+			base.addView(new AdView(this), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(50 * baserat));
+			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			base.setLayoutParams(lp);
+			PartsSet.admobAdviewBase = base;
+		}
+
+		startAct = new StartAct(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (paused) {
+			// Back from another app or the store: a partner may have been installed meanwhile.
+			paused = false;
+			PartsSet.checkInstallations(this);
+			if (PartsSet.currIntent == 2 && startAct.viewInitialized) startAct.processInstallationBonus(1);
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case 437:
+			return messageDialog("Virus", "Each new zombie face uses one virus. You get one more virus every day; the \"+\" gets more.");
+		case 417:
+			return messageDialog("Virus", "Your virus is already unlimited.");
+		}
+		return null;
+	}
+
+	private Dialog messageDialog(String title, String msg) {
+		return new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setPositiveButton("OK", null).create();
+	}
+
+	// The virus store: a list of the packs; a choice starts its purchase.
+	public void swtStartToVirus() {
+		final String[] names = new String[PartsSet.itemNameRsc_Virus.length];
+		for (int i = 0; i < names.length; i++) names[i] = getString(PartsSet.itemNameRsc_Virus[i]);
+		new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				PartsSet.mItemSku = PartsSet.itemId_Virus[which];
+				PartsSet.mItemName = names[which];
+				PartsSet.googlePlayBuyVirus(AppMain.this);
+			}
+		}).show();
+	}
+
+	// A purchase or a recovered one changed the balances: refresh what the start screen shows.
+	public void volatileFixResult(int coinsAdded, int virusAdded) {
+		if (PartsSet.currIntent == 2 && startAct.viewInitialized) {
+			startAct.updateVirusLabel();
+			startAct.updateBottomPosition();
+		}
+	}
+
+	private void gotoStore(String pkgname) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgname)));
+	}
+	public void gotoAAWebsite() {
+		gotoStore("com.velvavan.PhotoAvatarAU");
+	}
+	public void gotoHBWebsite() {
+		gotoStore("com.velvavan.HauntedFace");
+	}
+	public void gotoHBFreeWebsite() {
+		gotoStore("com.velvavan.HauntedFaceFree");
+	}
+	public void gotoVBWebsite() {
+		gotoStore("com.velvavan.VampireBooth");
+	}
+	public void gotoHFWebsite() {
+		gotoStore("com.velvavan.HourFace");
+	}
+	public void gotoMBWebsite() {
+		gotoStore("com.velvavan.MustacheBooth");
+	}
+
+	public void displayInfo() {
+	}
+	public void displayGallery() {
+	}
+	public void swtStartToSelect() {
+	}
+	public void swtStartToDisp(int index) {
+	}
+}

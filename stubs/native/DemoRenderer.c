@@ -1,0 +1,1 @@
+/* Stand-in for the face renderer's native library. */
