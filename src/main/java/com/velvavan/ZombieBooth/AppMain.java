@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
@@ -17,6 +18,7 @@ import java.io.File;
 // The one Activity: it loads the saved state and switches between the screens.
 public class AppMain extends Activity {
 	StartAct startAct = null;
+	InfoAct infoAct = null;
 
 	// Set while another app or the store is in front.
 	private boolean paused = false;
@@ -78,7 +80,17 @@ public class AppMain extends Activity {
 			paused = false;
 			PartsSet.checkInstallations(this);
 			if (PartsSet.currIntent == 2 && startAct.viewInitialized) startAct.processInstallationBonus(1);
+			if (PartsSet.currIntent == 19) infoAct.processInstallationBonus(1);
 		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && PartsSet.currIntent == 19) {
+			dismissInfo();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -88,12 +100,37 @@ public class AppMain extends Activity {
 			return messageDialog("Virus", "Each new zombie face uses one virus. You get one more virus every day; the \"+\" gets more.");
 		case 417:
 			return messageDialog("Virus", "Your virus is already unlimited.");
+		case 429:
+			return getAppDialog(id, "AlienAvatar");
+		case 430:
+			return getAppDialog(id, "HauntedBooth");
+		case 432:
+			return getAppDialog(id, "VampireBooth");
+		case 604:
+			return getAppDialog(id, "HourFace");
+		case 606:
+			return getAppDialog(id, "MustacheBooth");
 		}
 		return null;
 	}
 
 	private Dialog messageDialog(String title, String msg) {
 		return new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setPositiveButton("OK", null).create();
+	}
+
+	// Asks whether to get a missing partner app for its bonus; Yes opens its store page.
+	private Dialog getAppDialog(final int id, String appname) {
+		return new AlertDialog.Builder(this).setMessage(appname + " is not installed. Get it and receive a bonus?")
+				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (id == 429) gotoAAWebsite();
+						else if (id == 430) gotoHBFreeWebsite();
+						else if (id == 432) gotoVBWebsite();
+						else if (id == 604) gotoHFWebsite();
+						else gotoMBWebsite();
+					}
+				}).setNegativeButton("No", null).create();
 	}
 
 	// The virus store: a list of the packs; a choice starts its purchase.
@@ -141,6 +178,11 @@ public class AppMain extends Activity {
 	}
 
 	public void displayInfo() {
+		if (infoAct == null) infoAct = new InfoAct(this);
+		else infoAct.reload();
+	}
+	public void dismissInfo() {
+		startAct.reload();
 	}
 	public void displayGallery() {
 	}

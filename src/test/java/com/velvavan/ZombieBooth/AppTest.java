@@ -13,14 +13,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // What the tests share: starting AppMain as the device does, taps, saved preferences.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	static ActivityController<AppMain> controller;
+
 	static AppMain startApp() {
-		AppMain app = Robolectric.buildActivity(AppMain.class).setup().get();
+		controller = Robolectric.buildActivity(AppMain.class).setup();
 		idle();
-		return app;
+		return controller.get();
+	}
+
+	// Another app comes to the front, then the user returns.
+	static void leaveAndReturn(Runnable meanwhile) {
+		controller.pause().stop();
+		meanwhile.run();
+		controller.restart().start().resume();
+		idle();
 	}
 
 	static void idle() {
