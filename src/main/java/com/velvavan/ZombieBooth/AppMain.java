@@ -3,12 +3,16 @@ package com.velvavan.ZombieBooth;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
@@ -19,6 +23,9 @@ import java.io.File;
 public class AppMain extends Activity {
 	StartAct startAct = null;
 	InfoAct infoAct = null;
+	DispAct dispAct = null;
+	// The face the display screen shows.
+	private int dispFaceIndex = 0;
 
 	// Set while another app or the store is in front.
 	private boolean paused = false;
@@ -90,12 +97,31 @@ public class AppMain extends Activity {
 			dismissInfo();
 			return true;
 		}
+		if (keyCode == KeyEvent.KEYCODE_BACK && PartsSet.currIntent == 3) {
+			pressHomeButton();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
+		case 2:
+			return progressDialog("Loading the face...");
+		case 434:
+			return messageDialog("Edit", "The sample face cannot be edited.");
+		case 111:
+			return messageDialog("Delete", "The sample face cannot be deleted.");
+		case 414:
+			return new AlertDialog.Builder(this).setMessage("Delete this face?")
+					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							PartsSet.deleteModelAtIndex(dispFaceIndex, AppMain.this);
+							pressHomeButton();
+						}
+					}).setNegativeButton("No", null).create();
 		case 437:
 			return messageDialog("Virus", "Each new zombie face uses one virus. You get one more virus every day; the \"+\" gets more.");
 		case 417:
@@ -116,6 +142,21 @@ public class AppMain extends Activity {
 
 	private Dialog messageDialog(String title, String msg) {
 		return new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setPositiveButton("OK", null).create();
+	}
+
+	private Dialog progressDialog(String msg) {
+		ProgressDialog pd = new ProgressDialog(this);
+		pd.setMessage(msg);
+		pd.setCancelable(false);
+		return pd;
+	}
+
+	// Leaves the display screen as its home button does: that button's handler releases the GL
+	// view and refuses while a face loads.
+	private void pressHomeButton() {
+		long t = SystemClock.uptimeMillis();
+		PartsSet.dispBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		PartsSet.dispBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	// Asks whether to get a missing partner app for its bonus; Yes opens its store page.
@@ -184,10 +225,64 @@ public class AppMain extends Activity {
 	public void dismissInfo() {
 		startAct.reload();
 	}
+	// The saved faces as a list; the chosen one opens on the display screen.
 	public void displayGallery() {
+		String[] names = new String[PartsSet.FaceListNum];
+		for (int i = 0; i < names.length; i++) names[i] = PartsSet.FaceTable.get("zdata_" + i);
+		new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				swtStartToDisp(which);
+			}
+		}).show();
 	}
 	public void swtStartToSelect() {
 	}
 	public void swtStartToDisp(int index) {
+		dispFaceIndex = index;
+		dispAct = new DispAct(this, index);
+	}
+	public void swtDispToStart() {
+		dispAct = null;
+		startAct.reload();
+	}
+
+	// The renderer calls these on the GL thread; the display screen gets them on the UI thread.
+	public void reloadFaceFinished() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (dispAct != null) dispAct.reloadFaceFinished();
+			}
+		});
+	}
+	public void reloadFacePartsFinished() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (dispAct != null) dispAct.reloadFacePartsFinished();
+			}
+		});
+	}
+	public void reloadSpFinished() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (dispAct != null) dispAct.reloadSpFinished();
+			}
+		});
+	}
+	public void captureImageCreated(final Bitmap bmp) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (dispAct != null) dispAct.captureImageCreated(bmp);
+			}
+		});
+	}
+
+	public void gotoEdit2Process() {
+	}
+	public void displayItemsView(int index) {
+	}
+	public void displaySharePhoto(String tmpJpg, String savePath) {
+	}
+	public void displayShareMovie(String tmpName, String saveName) {
 	}
 }

@@ -12,6 +12,12 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 // Helpers shared by the screens.
@@ -76,6 +82,48 @@ public class Tools {
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	// The face part files here are plain: there is nothing to decode.
+	public static void decodeFaceParts() {
+	}
+
+	// Nothing was decoded, so nothing is left to delete at exit.
+	public static void deleteFacePartsAtExit() {
+	}
+
+	public static void copyFile(File src, File dst) throws IOException {
+		InputStream in = new FileInputStream(src);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				copyFileWithStream(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+	public static void copyFileWithStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
+		}
+	}
+
+	// An envelope over t in 0..1: rises until ts, stays 1 until te, falls to 0 at 1.
+	public static float getWave0(float t, float ts, float te) {
+		if (t <= 0.0f || t >= 1.0f) return 0.0f;
+		if (t < ts) return t / ts;
+		if (t < te) return 1.0f;
+		return (1.0f - t) / (1.0f - te);
+	}
+
+	public static int getResouceIdFromString(String name, String type, Context ctxt) {
+		return ctxt.getResources().getIdentifier(name, type, ctxt.getPackageName());
 	}
 
 	// The item files here hold plain images: the bytes read are handed on as they are.

@@ -5,20 +5,72 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import javax.microedition.khronos.opengles.GL10;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 // What the tests share: starting AppMain as the device does, taps, saved preferences.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static ActivityController<AppMain> controller;
+	private static DemoRenderer surfaced = null;
+
+	// The device's part for the display screen: an accelerometer and the app's files folder.
+	static void prepareDevice() {
+		SensorManager sm = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		new File("/data/data/com.velvavan.ZombieBooth/files/").mkdirs();
+	}
+
+	static DemoRenderer renderer() {
+		return ((DemoGLSurfaceView)PartsSet.glArea.getChildAt(0)).mRenderer;
+	}
+
+	// Runs n frames of the current renderer as the GL thread would, on a GL10 that does nothing.
+	static void frames(int n) {
+		DemoRenderer r = renderer();
+		GL10 gl = (GL10)Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				Class<?> t = m.getReturnType();
+				return t == int.class ? Integer.valueOf(0) : t == boolean.class ? Boolean.FALSE : null;
+			}
+		});
+		if (surfaced != r) {
+			r.onSurfaceCreated(gl, null);
+			r.onSurfaceChanged(gl, 320, 470);
+			surfaced = r;
+		}
+		for (int i = 0; i < n; i++) {
+			r.onDrawFrame(gl);
+			idle();
+		}
+	}
+
+	// Opens the face at index through the start screen's gallery list and runs the first frames.
+	static AppMain openFace(int index) {
+		prepareDevice();
+		AppMain app = startApp();
+		tap(PartsSet.startGalleryIcon);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		idle();
+		frames(20);
+		return app;
+	}
 
 	static AppMain startApp() {
 		controller = Robolectric.buildActivity(AppMain.class).setup();
