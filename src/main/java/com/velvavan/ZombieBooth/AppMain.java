@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
@@ -18,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.google.ads.AdView;
 import com.velvavan.iap3.util.IabHelper;
 import java.io.File;
+import java.io.IOException;
 
 // The one Activity: it loads the saved state and switches between the screens.
 public class AppMain extends Activity {
@@ -26,6 +28,8 @@ public class AppMain extends Activity {
 	DispAct dispAct = null;
 	// The face the display screen shows.
 	private int dispFaceIndex = 0;
+
+	private static final int REQUEST_SHARE_PHOTO = 1;
 
 	// Set while another app or the store is in front.
 	private boolean paused = false;
@@ -109,6 +113,24 @@ public class AppMain extends Activity {
 		switch (id) {
 		case 2:
 			return progressDialog("Loading the face...");
+		case 12:
+			return progressDialog("Capturing...");
+		case 304:
+			ProgressDialog pd = (ProgressDialog)progressDialog("Making the movie...");
+			pd.setCancelable(true);
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dispAct.cancelVideoSynth();
+				}
+			});
+			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					dispAct.cancelVideoSynth();
+				}
+			});
+			return pd;
 		case 434:
 			return messageDialog("Edit", "The sample face cannot be edited.");
 		case 111:
@@ -281,8 +303,31 @@ public class AppMain extends Activity {
 	}
 	public void displayItemsView(int index) {
 	}
+	// The share screens are not in the program: the photo is saved and shown, the movie saved.
 	public void displaySharePhoto(String tmpJpg, String savePath) {
+		saveFile(tmpJpg, savePath);
+		Intent intent = new Intent(this, FBActivity.class);
+		intent.putExtra("imgname", savePath);
+		startActivityForResult(intent, REQUEST_SHARE_PHOTO);
 	}
 	public void displayShareMovie(String tmpName, String saveName) {
+		saveFile(tmpName, saveName);
+		swtStartToDisp(dispFaceIndex);
+	}
+
+	private void saveFile(String src, String dst) {
+		try {
+			new File(Const.sdcardAppSnapshotDir).mkdirs();
+			Tools.copyFile(new File(src), new File(dst));
+		} catch (IOException e) {
+			Log.e("APP MAIN", "not saved: " + dst + " " + e);
+		}
+	}
+
+	// The photo has been shown: back to the display screen on the same face.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SHARE_PHOTO) swtStartToDisp(dispFaceIndex);
 	}
 }

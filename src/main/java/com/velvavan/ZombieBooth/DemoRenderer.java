@@ -4294,9 +4294,8 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         // In video state 5 only saved particles are drawn; capture, thumbnail and touch requests
         // wait until another state.
         if (videoState==5) {
-            // Replays the frame before videoSynthFrameIndex. Adding animFrameMaxNum first keeps
-            // the modulo non-negative: index 0 with 30 frames gives 29.
-            drawParticle0((videoSynthFrameIndex - 1 + animFrameMaxNum) % animFrameMaxNum);
+            // Replays the particles of the recorded frame whose pose this output frame shows.
+            drawParticle0(videoSynthRealIndex);
         }
         else {
             drawParticles();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 // What the tests share: starting AppMain as the device does, taps, saved preferences.
@@ -30,8 +32,10 @@ public abstract class AppTest {
 	static ActivityController<AppMain> controller;
 	private static DemoRenderer surfaced = null;
 
-	// The device's part for the display screen: an accelerometer and the app's files folder.
+	// The device's part for the display screen: an accelerometer, mounted storage and the app's
+	// files folder.
 	static void prepareDevice() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SensorManager sm = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		new File("/data/data/com.velvavan.ZombieBooth/files/").mkdirs();
