@@ -26,6 +26,7 @@ public class AppMain extends Activity {
 	StartAct startAct = null;
 	InfoAct infoAct = null;
 	DispAct dispAct = null;
+	ItemsViewAct itemsViewAct = null;
 	// The face the display screen shows.
 	private int dispFaceIndex = 0;
 
@@ -101,6 +102,10 @@ public class AppMain extends Activity {
 			dismissInfo();
 			return true;
 		}
+		if (keyCode == KeyEvent.KEYCODE_BACK && PartsSet.currIntent == 13) {
+			itemsViewAct.dismiss(0);
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && PartsSet.currIntent == 3) {
 			pressHomeButton();
 			return true;
@@ -131,6 +136,27 @@ public class AppMain extends Activity {
 				}
 			});
 			return pd;
+		case 307:
+			return progressDialog("Loading items...");
+		case 438:
+			return messageDialog("Coins", "Items cost coins. You get coins every hour from the present, and the coin area gets more.");
+		case 433:
+			return new AlertDialog.Builder(this).setMessage("Discard the changes?")
+					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							itemsViewAct.dismiss(0);
+						}
+					}).setNegativeButton("No", null).create();
+		case 407:
+			return new AlertDialog.Builder(this).setMessage("")
+					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							PartsSet.markCoinConsumptionConfirmed(AppMain.this);
+							itemsViewAct.confirmItemsViewNext();
+						}
+					}).setNegativeButton("No", null).create();
 		case 434:
 			return messageDialog("Edit", "The sample face cannot be edited.");
 		case 111:
@@ -160,6 +186,11 @@ public class AppMain extends Activity {
 			return getAppDialog(id, "MustacheBooth");
 		}
 		return null;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		if (id == 407) ((AlertDialog)dialog).setMessage("Use " + itemsViewAct.currentPriceAll + " coins?");
 	}
 
 	private Dialog messageDialog(String title, String msg) {
@@ -210,12 +241,25 @@ public class AppMain extends Activity {
 		}).show();
 	}
 
-	// A purchase or a recovered one changed the balances: refresh what the start screen shows.
+	// The coin store: a list of the packs; a choice starts its purchase.
+	public void swtItemToCoin() {
+		String[] names = new String[PartsSet.itemNameRsc_Coins.length];
+		for (int i = 0; i < names.length; i++) names[i] = getString(PartsSet.itemNameRsc_Coins[i]);
+		new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				PartsSet.googlePlayBuyCoins(which, AppMain.this);
+			}
+		}).show();
+	}
+
+	// A purchase or a recovered one changed the balances: refresh the screen that shows them.
 	public void volatileFixResult(int coinsAdded, int virusAdded) {
 		if (PartsSet.currIntent == 2 && startAct.viewInitialized) {
 			startAct.updateVirusLabel();
 			startAct.updateBottomPosition();
 		}
+		if (PartsSet.currIntent == 13) itemsViewAct.updateCoinsLabel();
 	}
 
 	private void gotoStore(String pkgname) {
@@ -302,6 +346,12 @@ public class AppMain extends Activity {
 	public void gotoEdit2Process() {
 	}
 	public void displayItemsView(int index) {
+		if (itemsViewAct == null) itemsViewAct = new ItemsViewAct(this, dispAct, index);
+		else itemsViewAct.reload(index, dispAct);
+	}
+	public void swtItemToDisp() {
+		PartsSet.currIntent = 3;
+		dispAct.reloadLight();
 	}
 	// The share screens are not in the program: the photo is saved and shown, the movie saved.
 	public void displaySharePhoto(String tmpJpg, String savePath) {

@@ -95,10 +95,15 @@ public abstract class AppTest {
 	}
 
 	static void tap(View v) {
+		press(v);
+		idle();
+	}
+
+	// A tap whose posted work has not run yet.
+	static void press(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 
 	static SharedPreferences prefs(String name) {
