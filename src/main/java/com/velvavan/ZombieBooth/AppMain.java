@@ -7,6 +7,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,7 +23,10 @@ import android.widget.RelativeLayout;
 import com.google.ads.AdView;
 import com.velvavan.iap3.util.IabHelper;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 // The one Activity: it loads the saved state and switches between the screens.
 public class AppMain extends Activity {
@@ -31,6 +38,9 @@ public class AppMain extends Activity {
 	private int dispFaceIndex = 0;
 
 	private static final int REQUEST_SHARE_PHOTO = 1;
+	private static final int REQUEST_PICK_PHOTO = 2;
+	private static final int REQUEST_CONFIRM_NEW = 3;
+	private static final int REQUEST_CONFIRM_EDIT = 4;
 
 	// Set while another app or the store is in front.
 	private boolean paused = false;
@@ -302,8 +312,6 @@ public class AppMain extends Activity {
 			}
 		}).show();
 	}
-	public void swtStartToSelect() {
-	}
 	public void swtStartToDisp(int index) {
 		dispFaceIndex = index;
 		dispAct = new DispAct(this, index);
@@ -343,8 +351,6 @@ public class AppMain extends Activity {
 		});
 	}
 
-	public void gotoEdit2Process() {
-	}
 	public void displayItemsView(int index) {
 		if (itemsViewAct == null) itemsViewAct = new ItemsViewAct(this, dispAct, index);
 		else itemsViewAct.reload(index, dispAct);
@@ -374,10 +380,96 @@ public class AppMain extends Activity {
 		}
 	}
 
-	// The photo has been shown: back to the display screen on the same face.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_SHARE_PHOTO) swtStartToDisp(dispFaceIndex);
+		if (requestCode == REQUEST_SHARE_PHOTO) {
+			// The photo has been shown: back to the display screen on the same face.
+			swtStartToDisp(dispFaceIndex);
+		} else if (requestCode == REQUEST_PICK_PHOTO && resultCode == RESULT_OK) {
+			try {
+				Bitmap picked = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				FileOutputStream out = new FileOutputStream(confirmJpgPath());
+				picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+				startConfirm(REQUEST_CONFIRM_NEW);
+			} catch (IOException e) {
+				Log.e("APP MAIN", "picked image not read: " + e);
+			}
+		} else if (requestCode == REQUEST_CONFIRM_NEW) {
+			if (resultCode == RESULT_OK) {
+				String facename = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
+				int index = PartsSet.addFaceToListTable(this, facename);
+				saveBackground(data, facename);
+				swtStartToDisp(index);
+			} else {
+				startAct.reload();
+			}
+		} else if (requestCode == REQUEST_CONFIRM_EDIT) {
+			PartsSet.currIntent = 3;
+			if (resultCode == RESULT_OK) {
+				saveBackground(data, PartsSet.FaceTable.get("zdata_" + dispFaceIndex));
+				pressHomeButton();
+				swtStartToDisp(dispFaceIndex);
+			}
+		}
+	}
+
+	// A new face from a picture: the system picker, then ConfirmAct places it.
+	public void swtStartToSelect() {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		startActivityForResult(intent, REQUEST_PICK_PHOTO);
+	}
+
+	// ConfirmAct on the face's saved picture.
+	public void gotoEdit2Process() {
+		try {
+			Tools.copyFile(new File(bgPath(PartsSet.FaceTable.get("zdata_" + dispFaceIndex))), new File(confirmJpgPath()));
+			startConfirm(REQUEST_CONFIRM_EDIT);
+		} catch (IOException e) {
+			Log.e("APP MAIN", "face picture not read: " + e);
+		}
+	}
+
+	private String confirmJpgPath() {
+		return Const.sdcardAppWorkDir + "/confirm.jpg";
+	}
+
+	private String bgPath(String facename) {
+		return Const.sdcardAppDataDir + "/" + facename + "_bg.data";
+	}
+
+	private void startConfirm(int requestCode) {
+		Intent intent = new Intent(this, ConfirmAct.class);
+		intent.putExtra("key.jpeg.name", confirmJpgPath());
+		intent.putExtra("key.camera.or.album", 1);
+		intent.putExtra("key.orientation", 0);
+		intent.putExtra("key.exif.orientation", 0);
+		startActivityForResult(intent, requestCode);
+	}
+
+	// The picture drawn as placed in ConfirmAct onto a screen-sized bitmap: the face's background.
+	private void saveBackground(Intent data, String facename) {
+		Bundle bdl = data.getExtras();
+		float rat = bdl.getFloat("key.confirm.screen.bmp.ratio");
+		float w = bdl.getFloat("key.confirm.screen.w");
+		float h = bdl.getFloat("key.confirm.screen.h");
+		Bitmap photo = BitmapFactory.decodeFile(confirmJpgPath());
+		Matrix org = new Matrix();
+		PartsSet.setMatrix(org, rat, 0, 0, rat, 0.5f * w - 0.5f * rat * photo.getWidth(), 0.5f * h - 0.5f * rat * photo.getHeight());
+		Matrix add = new Matrix();
+		add.setValues(bdl.getFloatArray("key.matrix.elements"));
+		Matrix curr = new Matrix();
+		PartsSet.multMatrix(curr, add, org);
+		Bitmap bg = Bitmap.createBitmap((int)w, (int)h, Bitmap.Config.ARGB_8888);
+		new Canvas(bg).drawBitmap(photo, curr, new Paint(Paint.FILTER_BITMAP_FLAG));
+		try {
+			FileOutputStream out = new FileOutputStream(bgPath(facename));
+			bg.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (IOException e) {
+			Log.e("APP MAIN", "face picture not saved: " + e);
+		}
 	}
 }

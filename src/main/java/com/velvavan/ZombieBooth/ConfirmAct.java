@@ -50,6 +50,9 @@ public class ConfirmAct extends Activity{
 	private int  touchNumber = 0;
 	private float[] touchP0 = new float[2];
 	private float[] touchP1 = new float[2];
+
+	// Set once the file has been turned upright, so a resume does not turn it again.
+	private boolean photoTurned = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -113,8 +116,8 @@ public class ConfirmAct extends Activity{
 	}
 	
 	/**
-	 * Loads the JPEG, turns its pixels upright and overwrites the file with them at quality 90. It
-	 * then shows the result fitted to the screen height.
+	 * Loads the JPEG, turns its pixels upright (on the first call only) and overwrites the file
+	 * with them at quality 90. It then shows the result fitted to the screen height.
 	 */
 	private void setPhotoImage(){
 		float basescale = 320.0f;
@@ -165,6 +168,10 @@ public class ConfirmAct extends Activity{
 			if(bmpw > bmph){
 				changedir = -1;
 			}
+		}
+
+		if (photoTurned) {
+			changedir = 0;
 		}
 
 		int bmpw2;
@@ -238,6 +245,7 @@ public class ConfirmAct extends Activity{
 			e.printStackTrace();
 			return;
 		}
+		photoTurned = true;
 		// From here on, bmpw and bmph describe the turned bitmap.
 		bmpw = bmpw2;
 		bmph = bmph2;
