@@ -181,7 +181,7 @@ public class AppMain extends Activity {
 						}
 					}).setNegativeButton("No", null).create();
 		case 437:
-			return messageDialog("Virus", "Each new zombie face uses one virus. You get one more virus every day; the \"+\" gets more.");
+			return messageDialog("Virus", "This is your virus count. The present gives one more virus every day, and the \"+\" gets more.");
 		case 417:
 			return messageDialog("Virus", "Your virus is already unlimited.");
 		case 429:

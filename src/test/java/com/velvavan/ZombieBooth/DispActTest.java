@@ -15,9 +15,7 @@ import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
-import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -51,10 +49,6 @@ public class DispActTest extends AppTest {
 		tap(PartsSet.dispBackBtn);
 		assertEquals(2, PartsSet.currIntent);
 		assertNotNull(galleryIcon(app));
-	}
-
-	private static void settle() {
-		for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	private static SharedPreferences faceItems() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,11 +17,9 @@ import android.widget.TextView;
 import com.velvavan.iap3.util.IabHelper;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class ItemsViewActTest extends AppTest {
 	// rows in the order the screen adds them
@@ -31,15 +28,6 @@ public class ItemsViewActTest extends AppTest {
 	@After
 	public void unpaid() {
 		IabHelper.answerPaid = false;
-	}
-
-	private static boolean showing(AppMain app, int id) {
-		Dialog d = shadowOf(app).getDialogById(id);
-		return d != null && d.isShowing();
-	}
-
-	private static void settle() {
-		for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 	}
 
 	// Display screen -> customize; returns once the thumbnails are loaded and the rows laid out.

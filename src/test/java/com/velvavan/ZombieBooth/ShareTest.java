@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,11 +22,6 @@ import org.robolectric.Robolectric;
 public class ShareTest extends AppTest {
 	private static File[] snapshots(final String suffix) {
 		return new File(Const.sdcardAppSnapshotDir).listFiles((dir, name) -> name.endsWith(suffix));
-	}
-
-	private static boolean showing(AppMain app, int id) {
-		Dialog d = shadowOf(app).getDialogById(id);
-		return d != null && d.isShowing();
 	}
 
 	// Records frames a tenth of a second apart, then a second tap stops; returns when the
