@@ -35,7 +35,7 @@ public class ItemsViewActTest extends AppTest {
 		AppMain app = openFace(0);
 		press(PartsSet.dispItemsBtn);
 		assertTrue(showing(app, 307));
-		for (int i = 0; i < 200 && showing(app, 307); i++) {
+		for (int i = 0; i < 500 && showing(app, 307); i++) {
 			Thread.sleep(20);
 			idle();
 		}

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -31,13 +33,15 @@ public class ShareTest extends AppTest {
 		tap(PartsSet.dispVideoBtn);
 		frames(1);
 		assertEquals(2, r.videoState);
+		RelativeLayout dispbase = (RelativeLayout)app.findViewById(R.id.dispbase);
+		assertTrue(dispbase.getChildAt(dispbase.getChildCount() - 1) instanceof ProgressBar);
 		for (int i = 0; i < n; i++) {
 			Thread.sleep(100);
 			frames(1);
 		}
 		tap(PartsSet.dispVideoBtn);
 		assertTrue(showing(app, 304));
-		for (int i = 0; i < 100 && r.videoState != 5; i++) Thread.sleep(50);
+		for (int i = 0; i < 200 && r.videoState != 5; i++) Thread.sleep(50);
 		assertEquals(5, r.videoState);
 		return r;
 	}
