@@ -151,35 +151,32 @@ public class AppMain extends Activity {
 		case 438:
 			return messageDialog("Coins", "Items cost coins. You get coins every hour from the present, and the coin area gets more.");
 		case 433:
-			return new AlertDialog.Builder(this).setMessage("Discard the changes?")
-					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							itemsViewAct.dismiss(0);
-						}
-					}).setNegativeButton("No", null).create();
+			return yesNoDialog("Discard the changes?", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					itemsViewAct.dismiss(0);
+				}
+			});
 		case 407:
-			return new AlertDialog.Builder(this).setMessage("")
-					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							PartsSet.markCoinConsumptionConfirmed(AppMain.this);
-							itemsViewAct.confirmItemsViewNext();
-						}
-					}).setNegativeButton("No", null).create();
+			return yesNoDialog("", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					PartsSet.markCoinConsumptionConfirmed(AppMain.this);
+					itemsViewAct.confirmItemsViewNext();
+				}
+			});
 		case 434:
 			return messageDialog("Edit", "The sample face cannot be edited.");
 		case 111:
 			return messageDialog("Delete", "The sample face cannot be deleted.");
 		case 414:
-			return new AlertDialog.Builder(this).setMessage("Delete this face?")
-					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							PartsSet.deleteModelAtIndex(dispFaceIndex, AppMain.this);
-							pressHomeButton();
-						}
-					}).setNegativeButton("No", null).create();
+			return yesNoDialog("Delete this face?", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					PartsSet.deleteModelAtIndex(dispFaceIndex, AppMain.this);
+					pressHomeButton();
+				}
+			});
 		case 437:
 			return messageDialog("Virus", "This is your virus count. The present gives one more virus every day, and the \"+\" gets more.");
 		case 417:
@@ -224,17 +221,21 @@ public class AppMain extends Activity {
 
 	// Asks whether to get a missing partner app for its bonus; Yes opens its store page.
 	private Dialog getAppDialog(final int id, String appname) {
-		return new AlertDialog.Builder(this).setMessage(appname + " is not installed. Get it and receive a bonus?")
-				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						if (id == 429) gotoAAWebsite();
-						else if (id == 430) gotoHBFreeWebsite();
-						else if (id == 432) gotoVBWebsite();
-						else if (id == 604) gotoHFWebsite();
-						else gotoMBWebsite();
-					}
-				}).setNegativeButton("No", null).create();
+		return yesNoDialog(appname + " is not installed. Get it and receive a bonus?", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (id == 429) gotoAAWebsite();
+				else if (id == 430) gotoHBFreeWebsite();
+				else if (id == 432) gotoVBWebsite();
+				else if (id == 604) gotoHFWebsite();
+				else gotoMBWebsite();
+			}
+		});
+	}
+
+	// Yes does the given job, No only closes.
+	private Dialog yesNoDialog(String msg, DialogInterface.OnClickListener yes) {
+		return new AlertDialog.Builder(this).setMessage(msg).setPositiveButton("Yes", yes).setNegativeButton("No", null).create();
 	}
 
 	// The virus store: a list of the packs; a choice starts its purchase.
