@@ -104,6 +104,7 @@ public class AppMain extends Activity {
 			if (PartsSet.currIntent == 2 && startAct.viewInitialized) startAct.processInstallationBonus(1);
 			if (PartsSet.currIntent == 19) infoAct.processInstallationBonus(1);
 		}
+		PartsSet.checkSSPItems(this);
 	}
 
 	@Override
@@ -390,6 +391,10 @@ public class AppMain extends Activity {
 		} else if (requestCode == REQUEST_PICK_PHOTO && resultCode == RESULT_OK) {
 			try {
 				Bitmap picked = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				if (picked == null) {
+					Log.e("APP MAIN", "picked file is no picture: " + data.getData());
+					return;
+				}
 				FileOutputStream out = new FileOutputStream(confirmJpgPath());
 				picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();

@@ -158,7 +158,8 @@ public class FontFitTextView extends TextView {
 		float textWidth = initialTextWidth;
 
 		// テキストの幅が枠よりも小さい場合
-		while (viewWidth > textWidth) {
+		// (and while one line of text is still lower than the view)
+		while (viewWidth > textWidth && getHeight() > paint.getFontSpacing()) {
 			// テキストを拡大
 			retTextSize = retTextSize + 1f;
 			// ペインに拡大したテキストサイズを設定
@@ -167,10 +168,10 @@ public class FontFitTextView extends TextView {
 			textWidth = paint.measureText(targetString);
 		}
 
-		// The loop stops at the first size whose width reaches the view, so one is subtracted to
-		// return the last size that stayed narrower. Example: view 100, size 20 at width 90, size
-		// 21 at 95, size 22 at 101, so 21 is returned. If the first width already equals the view,
-		// the result is one below the initial size.
+		// The loop stops at the first size whose width reaches the view's width, or whose line
+		// reaches the view's height, so one is subtracted to return the last size that still fit.
+		// Example: view 100 wide, size 20 at width 90, size 21 at 95, size 22 at 101, so 21 is
+		// returned. If the first size already does not fit, the result is one below it.
 		return retTextSize - 1;
 
 	}

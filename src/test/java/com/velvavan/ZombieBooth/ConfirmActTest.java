@@ -1,6 +1,7 @@
 package com.velvavan.ZombieBooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +93,15 @@ public class ConfirmActTest extends AppTest {
 	public void pickedPhotoIsPlacedAndBecomesANewFace() throws Exception {
 		prepareDevice();
 		AppMain app = startApp();
+		// a picked file that is no picture is passed over
+		File text = new File(Const.sdcardAppWorkDir, "picked.txt");
+		Files.write(text.toPath(), "no picture".getBytes());
+		tap(PartsSet.startStartButton);
+		shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		idle();
+		assertNull(shadowOf(app).peekNextStartedActivityForResult());
+		assertEquals(2, PartsSet.currIntent);
+
 		ConfirmAct confirm = pickPhoto(app).get();
 		Bitmap upright = picture(confirm);
 		assertEquals(40, upright.getWidth());

@@ -139,10 +139,21 @@ public class DispActTest extends AppTest {
 		tap(prompt.getChildAt(1));
 		assertEquals("market://details?id=com.velvavan.HourFace", shadowOf(app).getNextStartedActivity().getData().toString());
 		assertEquals(children, dispbase.getChildCount());
+		// installed while the store was in front, it is owned on return
+		leaveAndReturn(() -> installPackage("com.velvavan.HourFace"));
+		tap(((RelativeLayout)PartsSet.dispItemsScrollContent.getChildAt(1)).getChildAt(0));
+		assertEquals(children, dispbase.getChildCount());
+		assertEquals(1, prefs("def_face.ssp_itemset.plist").getInt("ssp00001", 0));
 
 		tap(PartsSet.dispSSPBtn);
 		settle();
 		assertFalse(app.dispAct.sspDisplaying);
+		// the closed strip leaves the bar's buttons to the finger
+		tapOnScreen(app, PartsSet.dispShuffleBtn);
+		assertTrue(renderer().reloadFacePartsRequest);
+		frames(2);
+		tapOnScreen(app, PartsSet.dispSSPBtn);
+		assertTrue(app.dispAct.sspDisplaying);
 	}
 
 	@Test

@@ -44,7 +44,10 @@ public class StartActTest extends AppTest {
 	@Test
 	public void firstStartShowsVirusCountAndInstructionOnce() {
 		AppMain app = startApp();
-		assertEquals("3", ((TextView)app.findViewById(R.id.start_blood_num_label)).getText().toString());
+		TextView label = (TextView)app.findViewById(R.id.start_blood_num_label);
+		assertEquals("3", label.getText().toString());
+		// the fitted count stays inside its label
+		assertTrue(label.getLineHeight() <= label.getHeight());
 		assertNotNull(shadowOf(app).getDialogById(437));
 		assertEquals(500, PartsSet.Coins);
 
