@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
@@ -114,7 +115,7 @@ public class AppMain extends Activity {
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && PartsSet.currIntent == 13) {
-			itemsViewAct.dismiss(0);
+			pressButton(PartsSet.itemsViewBackBtn);
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && PartsSet.currIntent == 3) {
@@ -215,9 +216,14 @@ public class AppMain extends Activity {
 	// Leaves the display screen as its home button does: that button's handler releases the GL
 	// view and refuses while a face loads.
 	private void pressHomeButton() {
+		pressButton(PartsSet.dispBackBtn);
+	}
+
+	// A tap on a screen's button, so that its own handler does the job.
+	private void pressButton(View button) {
 		long t = SystemClock.uptimeMillis();
-		PartsSet.dispBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		PartsSet.dispBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	// Asks whether to get a missing partner app for its bonus; Yes opens its store page.

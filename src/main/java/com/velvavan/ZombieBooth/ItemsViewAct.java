@@ -164,6 +164,9 @@ public class ItemsViewAct{
 	private void onPause() {
 		stopArrowTimer();
 
+		// the install prompt lies in the items view, so it goes first
+		dismissRequireInstallationView();
+
 		((RelativeLayout) appMain.findViewById(R.id.dispbase)).removeView(PartsSet.itemsView);
 
 		releaseFaceImages();
@@ -172,8 +175,6 @@ public class ItemsViewAct{
 		destroyItemsGrid();
 
 		PartsSet.deleteItemsViewImages();
-
-		dismissRequireInstallationView();
 
 		PartsSet.itemsView = null;
 	}
@@ -2116,11 +2117,10 @@ public class ItemsViewAct{
 				} else {
 					price = 0;
 					sspindex = index - Const.ItemNumSp0;
-					if (sspindex < 0)
-						return;
-					String key = "key.items.list.sp1" + sspindex;
+					// a regular special is kept under sp0, an SSP item under sp1
+					String key = (sspindex < 0) ? "key.items.list.sp0" + index : "key.items.list.sp1" + sspindex;
 					PartsSet.ItemsStatusList.put(key, price);
-					PartsSet.updateItemsStatusListWithItemIndex(8, sspindex, appMain);
+					PartsSet.updateItemsStatusListWithItemIndex((sspindex < 0) ? 7 : 8, (sspindex < 0) ? index : sspindex, appMain);
 					PartsSet.updateItemThumbImage(6, index, appMain);
 				}
 			} else if (price == 9999999) {
@@ -2129,11 +2129,10 @@ public class ItemsViewAct{
 				} else {
 					price = 0;
 					sspindex = index - Const.ItemNumSp0;
-					if (sspindex < 0)
-						return;
-					String key = "key.items.list.sp1" + sspindex;
+					// a regular special is kept under sp0, an SSP item under sp1
+					String key = (sspindex < 0) ? "key.items.list.sp0" + index : "key.items.list.sp1" + sspindex;
 					PartsSet.ItemsStatusList.put(key, price);
-					PartsSet.updateItemsStatusListWithItemIndex(8, sspindex, appMain);
+					PartsSet.updateItemsStatusListWithItemIndex((sspindex < 0) ? 7 : 8, (sspindex < 0) ? index : sspindex, appMain);
 					PartsSet.updateItemThumbImage(6, index, appMain);
 				}
 			} else if (price == 9999997) {
@@ -2142,11 +2141,10 @@ public class ItemsViewAct{
 				} else {
 					price = 0;
 					sspindex = index - Const.ItemNumSp0;
-					if (sspindex < 0)
-						return;
-					String key = "key.items.list.sp1" + sspindex;
+					// a regular special is kept under sp0, an SSP item under sp1
+					String key = (sspindex < 0) ? "key.items.list.sp0" + index : "key.items.list.sp1" + sspindex;
 					PartsSet.ItemsStatusList.put(key, price);
-					PartsSet.updateItemsStatusListWithItemIndex(8, sspindex, appMain);
+					PartsSet.updateItemsStatusListWithItemIndex((sspindex < 0) ? 7 : 8, (sspindex < 0) ? index : sspindex, appMain);
 					PartsSet.updateItemThumbImage(6, index, appMain);
 				}
 			}

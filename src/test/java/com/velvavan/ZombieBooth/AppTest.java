@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.opengles.GL10;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,15 @@ public abstract class AppTest {
 		SensorManager sm = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		new File("/data/data/com.velvavan.ZombieBooth/files/").mkdirs();
+	}
+
+	// Each test is a new process: no partner app is known to be installed yet.
+	@Before
+	public void newProcess() {
+		PartsSet.AppInstalledHauntedBoothi = PartsSet.AppInstalledHauntedBoothFreei = PartsSet.AppInstalledHauntedBoothAUi = false;
+		PartsSet.AppInstalledAlienAvatari = PartsSet.AppInstalledVampireBoothi = PartsSet.AppInstalledHourFace = false;
+		PartsSet.AppInstalledPhotoSpeak = PartsSet.AppInstalledMustacheBooth = PartsSet.AppInstalledMillionFace = false;
+		PartsSet.AppInstalledVelvaVan = false;
 	}
 
 	static DemoRenderer renderer() {

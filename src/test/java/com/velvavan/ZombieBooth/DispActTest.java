@@ -84,7 +84,7 @@ public class DispActTest extends AppTest {
 	@Test
 	public void shufflePicksOnlyFreeParts() {
 		openFace(0);
-		// skin 1 is bought, skin 2 is a partner item; mouth 1 costs coins
+		// skin 1 is bought, skin 2 and mouth 1 cost coins
 		PartsSet.ItemsStatusList.put("key.items.list.sk1", 0);
 		java.util.Set<Integer> skins = new java.util.HashSet<Integer>();
 		for (int i = 0; i < 40; i++) {

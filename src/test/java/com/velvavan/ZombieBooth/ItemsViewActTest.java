@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class ItemsViewActTest extends AppTest {
 	private static void choose(int row, int item) {
 		Gallery g = rows().get(row);
 		int p = g.getSelectedItemPosition();
-		while (itemAt(g, p) != item) p++;
+		for (int n = 0; itemAt(g, p) != item; n++, p++) assertTrue("no item " + item, n < 20);
 		g.setSelection(p);
 		settle();
 		frames(1);
@@ -86,6 +87,12 @@ public class ItemsViewActTest extends AppTest {
 		assertEquals(0, itemAt(rows.get(SKIN), rows.get(SKIN).getSelectedItemPosition()));
 		assertTrue(PartsSet.getItemThumbImage(0, 1) != null);
 		assertEquals("500", PartsSet.itemsViewCoinsNumText.getText().toString());
+		// "OK >" sits at the button's left, beside the price
+		assertEquals(Gravity.LEFT, PartsSet.itemsViewConfirmBtn.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+		// without changes the Back key leaves at once
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(3, PartsSet.currIntent);
 	}
 
 	@Test
@@ -147,19 +154,41 @@ public class ItemsViewActTest extends AppTest {
 		assertEquals(1, prefs("volatile.purchase.history.plist").getInt("coins_5500pm", 0));
 	}
 
-	@Test
-	public void partnerItemWithAppMissingAsksToInstall() throws Exception {
-		AppMain app = openItems();
-		choose(SKIN, 2);
+	// Taps YES on the install prompt that the last choice raised; returns the store page opened.
+	private static String yesOnPrompt(AppMain app, int children) {
 		RelativeLayout view = PartsSet.itemsView;
-		int children = view.getChildCount();
-		tap(PartsSet.itemsViewConfirmBtn);
 		assertEquals(children + 1, view.getChildCount());
-		RelativeLayout prompt = (RelativeLayout)view.getChildAt(children);
-		tap(prompt.getChildAt(1));
-		assertEquals("market://details?id=com.velvavan.HauntedFaceFree", shadowOf(app).getNextStartedActivity().getData().toString());
-		assertEquals(500, PartsSet.Coins);
+		tap(((RelativeLayout)view.getChildAt(children)).getChildAt(1));
+		assertEquals(children, view.getChildCount());
+		return shadowOf(app).getNextStartedActivity().getData().toString();
+	}
+
+	@Test
+	public void partnerItemsAskForTheirAppAndAreFreeWithIt() throws Exception {
+		AppMain app = openItems();
+		int children = PartsSet.itemsView.getChildCount();
+		choose(MOUTH, 2);
+		assertEquals("Price: 0\n+ AlienAvatar", price());
+		assertEquals("market://details?id=com.velvavan.PhotoAvatarAU", yesOnPrompt(app, children));
+		choose(MOUTH, 0);
+		choose(SPECIAL, 2);
+		assertEquals("Price: 0\n+ HauntedFace", price());
+		assertEquals("market://details?id=com.velvavan.HauntedFaceFree", yesOnPrompt(app, children));
+		// OK asks again while the app is missing
+		tap(PartsSet.itemsViewConfirmBtn);
+		yesOnPrompt(app, children);
 		assertEquals(13, PartsSet.currIntent);
+
+		leaveAndReturn(() -> installPackage("com.velvavan.HauntedFaceFree"));
+		choose(SPECIAL, 0);
+		choose(SPECIAL, 2);
+		assertEquals(children, PartsSet.itemsView.getChildCount());
+		assertEquals("Price: 0", price());
+		tap(PartsSet.itemsViewConfirmBtn);
+		frames(2);
+		assertEquals(3, PartsSet.currIntent);
+		assertEquals(500, PartsSet.Coins);
+		assertEquals(2, prefs("def_face_itemset.plist").getInt("key.item.plist.special", -1));
 	}
 
 	@Test
@@ -174,6 +203,13 @@ public class ItemsViewActTest extends AppTest {
 			assertTrue(before[i] != itemAt(rows.get(i), rows.get(i).getSelectedItemPosition()));
 		}
 
+		// the Back key asks first, as the BACK button does; No stays
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog discard = (AlertDialog)shadowOf(app).getDialogById(433);
+		assertTrue(discard.isShowing());
+		discard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(13, PartsSet.currIntent);
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(3, PartsSet.currIntent);
 		frames(2);
@@ -186,6 +222,8 @@ public class ItemsViewActTest extends AppTest {
 	public void backButtonWithChangesAsksFirst() throws Exception {
 		AppMain app = openItems();
 		choose(SKIN, 1);
+		// its install prompt is still up when the screen is left
+		choose(MOUTH, 2);
 		tap(PartsSet.itemsViewBackBtn);
 		AlertDialog discard = (AlertDialog)shadowOf(app).getDialogById(433);
 		assertTrue(discard.isShowing());

@@ -214,16 +214,18 @@ public class StartActTest extends AppTest {
 	public void itemCountsAndPricesComeFromAssets() {
 		startApp();
 		assertEquals(3, Const.ItemNumSkin);
-		assertEquals(2, Const.ItemNumMouth);
+		assertEquals(3, Const.ItemNumMouth);
 		assertEquals(2, Const.ItemNumEyesIn);
 		assertEquals(4, Const.ItemNumEyes);
 		assertEquals(3, Const.ItemNumSp0);
 		assertEquals(2, PartsSet.allSSPItemNum);
 		assertEquals(Integer.valueOf(0), PartsSet.ItemsStatusList.get("key.items.list.sk0"));
 		assertEquals(Integer.valueOf(150), PartsSet.ItemsStatusList.get("key.items.list.sk1"));
-		assertEquals(Integer.valueOf(9999999), PartsSet.ItemsStatusList.get("key.items.list.sk2"));
-		assertEquals(Integer.valueOf(9999997), PartsSet.ItemsStatusList.get("key.items.list.eyes.in1"));
-		assertEquals(Integer.valueOf(9999996), PartsSet.ItemsStatusList.get("key.items.list.sp02"));
+		assertEquals(Integer.valueOf(250), PartsSet.ItemsStatusList.get("key.items.list.sk2"));
+		assertEquals(Integer.valueOf(50), PartsSet.ItemsStatusList.get("key.items.list.eyes.in1"));
+		// partner codes only on mouth and special items
+		assertEquals(Integer.valueOf(9999998), PartsSet.ItemsStatusList.get("key.items.list.mouth2"));
+		assertEquals(Integer.valueOf(9999999), PartsSet.ItemsStatusList.get("key.items.list.sp02"));
 	}
 
 	@Test
@@ -232,7 +234,7 @@ public class StartActTest extends AppTest {
 				.putInt("key.items.list.sk2", 5).commit();
 		startApp();
 		assertEquals(Integer.valueOf(0), PartsSet.ItemsStatusList.get("key.items.list.sk1"));
-		assertEquals(Integer.valueOf(9999999), PartsSet.ItemsStatusList.get("key.items.list.sk2"));
+		assertEquals(Integer.valueOf(250), PartsSet.ItemsStatusList.get("key.items.list.sk2"));
 		assertEquals(200, prefs("ItemsStatusList.plist").getInt("key.items.list.mouth1", 0));
 	}
 
