@@ -57,14 +57,19 @@ public class ConfirmActTest extends AppTest {
 		return MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	// Start screen -> the picker, answered with the landscape picture -> ConfirmAct.
-	private static ActivityController<ConfirmAct> pickPhoto(AppMain app) throws Exception {
+	// Start screen -> the picker, answered with the given file.
+	private static void answerPicker(AppMain app, File picked) {
 		tap(PartsSet.startStartButton);
 		ShadowActivity.IntentForResult pick = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
-		shadowOf(app).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(landscape())));
+		shadowOf(app).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		idle();
+	}
+
+	// Start screen -> the picker, answered with the landscape picture -> ConfirmAct.
+	private static ActivityController<ConfirmAct> pickPhoto(AppMain app) throws Exception {
+		answerPicker(app, landscape());
 		return confirmStarted(app);
 	}
 
@@ -96,9 +101,7 @@ public class ConfirmActTest extends AppTest {
 		// a picked file that is no picture is passed over
 		File text = new File(Const.sdcardAppWorkDir, "picked.txt");
 		Files.write(text.toPath(), "no picture".getBytes());
-		tap(PartsSet.startStartButton);
-		shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
-		idle();
+		answerPicker(app, text);
 		assertNull(shadowOf(app).peekNextStartedActivityForResult());
 		assertEquals(2, PartsSet.currIntent);
 
