@@ -237,10 +237,8 @@ public class ConfirmAct extends Activity{
 			}			
 		}
 		
-		try{
-		FileOutputStream fos = new FileOutputStream(jpgFileName);
+		try(FileOutputStream fos = new FileOutputStream(jpgFileName)){
 		imgbmp2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		fos.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			return;

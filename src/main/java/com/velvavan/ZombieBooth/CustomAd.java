@@ -138,6 +138,7 @@ public class CustomAd implements CustomEventBanner, AdListener {
     }
 
     public void destroy() {
+        adStop();
     }
 
     /*

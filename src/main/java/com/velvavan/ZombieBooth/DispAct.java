@@ -1097,7 +1097,7 @@ public class DispAct {
 
     /**
      * Writes the captured frame to tmp.jpg in the work dir and opens the share screen with a
-     * snapshot name. A write error returns early: the dialog stays and no share screen opens.
+     * snapshot name. A write error closes the dialog and returns early: no share screen opens.
      */
     public void captureImageCreated(Bitmap bmp) {
 
@@ -1111,13 +1111,12 @@ public class DispAct {
 
         String tmppath = Const.workDir + "tmp.jpg";
 
-        try {
-            FileOutputStream fos = new FileOutputStream(tmppath);
+        try (FileOutputStream fos = new FileOutputStream(tmppath)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            appMain.removeDialog(12);
             return;
 
         }
@@ -1543,7 +1542,8 @@ public class DispAct {
         float basescale = 320.0f;
         float baserat = (float)screenWidth / (float)basescale;
 
-        float btm = 58.0f;
+        // back below the bottom edge, where alignParts put it
+        float btm = -78.0f;
         itemsBaseLP.bottomMargin = (int) (btm * baserat);
 
         // remove all subviews
@@ -2181,6 +2181,8 @@ public class DispAct {
             if (frm < 512 && !(duration >= 15.0f)) {
                 videoProgbar.setProgress(frm);
             } else {
+                // Only the first report past the limit stops the recording.
+                mGLView.mRenderer.setVideoRecordingProgressListener( null );
                 mHandler.post(new Runnable() {
                     public void run() {
                         Log.e("VIDEO RECORDING STOP PROCESS", "video recording stop process 1");
@@ -2232,7 +2234,8 @@ public class DispAct {
             }
         }).start();
 
-        PartsSet.dispVideoBtn.setBackgroundResource(R.drawable.bt);
+        PartsSet.dispVideoBtn.setBackgroundResource(R.drawable.bt_round_s);
+        PartsSet.dispVideoBtn.setImageResource(R.drawable.icon_record);
         PartsSet.dispVideoBtn.setPadding(0, 0, 0, 0);
         paddingCameraVideoButton();
     }

@@ -66,7 +66,7 @@ public class FontFitTextView extends TextView {
 		Paint paint = new Paint();
 
 		// テキストを表示する枠サイズ
-		int viewWidth = getWidth();
+		int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
 		// 初期テキストサイズの取得
 		float textSize = getTextSize();
 

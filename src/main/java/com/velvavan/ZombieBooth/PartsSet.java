@@ -38,6 +38,7 @@ import com.kddi.market.alml.lib.ALMLClient;
 import com.velvavan.iap3.util.IabHelper;
 import com.velvavan.iap3.util.IabResult;
 import com.velvavan.iap3.util.Purchase;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -3526,8 +3527,10 @@ public class PartsSet {
     		try {
     			InputStream ist;
     			ist = assetman.open(dllname);
-    			byte[] buf = new byte[67584];
-                int len = ist.read(buf);
+    			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    			Tools.copyFileWithStream(ist, bos);
+    			byte[] buf = bos.toByteArray();
+                int len = buf.length;
     			byte[] jpgd = Tools.decodeDllm(buf, len);
     			int jpgdsize = jpgd.length;
     			bmp0 = BitmapFactory.decodeByteArray(jpgd, 0, jpgdsize);

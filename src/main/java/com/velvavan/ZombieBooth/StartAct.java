@@ -227,6 +227,10 @@ public class StartAct {
 
         // MediaPlayer.create returns null if the sound cannot be prepared, which is why every use
         // checks for null.
+        // A reload creates the player again, so the one from the last load is released.
+        if( presentSound != null ){
+        	presentSound.release();
+        }
         presentSound = MediaPlayer.create(ctxt, R.raw.get_present);
 
         PartsSet.startPresentMaini = (ImageButton)thisAsSender.findViewById(R.id.start_present_main);
@@ -702,6 +706,8 @@ public class StartAct {
     private void showBonusView(int mode)
 	{
     	// コインボーナスビューを表示する。
+    	// A panel still shown from an earlier present goes first.
+    	dismissBonusView();
  		float basescale = 320;
 		float baserat = screenWidth/basescale;
 		float viewsize = 240;
@@ -876,6 +882,7 @@ public class StartAct {
 	private void showInstallationBonusView()
 	{
     	// インストールボーナスビューを表示する。
+    	dismissInstallationBonusView();
  		float basescale = 320;
 		float baserat = screenWidth/basescale;
 		float viewsize = 240;
@@ -1597,7 +1604,11 @@ public class StartAct {
 				        	if( Tools.checkInstallation(pkgname,ctxt) ){
 				        		PartsSet.AppInstalledHauntedBoothAUi = true;
 				        		intent.setClassName(pkgname, intentname);
-				        		thisAsSender.startActivity(intent);
+				        		try{
+				        			thisAsSender.startActivity(intent);
+				        		}catch(android.content.ActivityNotFoundException e){
+				        			((AppMain)thisAsSender).gotoHBFreeWebsite();
+				        		}
 				        	}else{
 				        		PartsSet.AppInstalledHauntedBoothAUi = false;
 				        		pkgname = "com.velvavan.HauntedFace";

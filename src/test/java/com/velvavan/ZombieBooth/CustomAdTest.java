@@ -54,12 +54,16 @@ public class CustomAdTest extends AppTest {
 
 	@Test
 	public void requestGivesTheBannerLayout() {
-		requested();
+		CustomAd ad = requested();
 		assertEquals(1, told.size());
 		assertTrue(banner instanceof LinearLayout);
 		assertTrue(((ViewGroup)banner).getChildAt(0) instanceof MasAdView);
 		assertFalse(button(banner, 0).isEnabled());
 		assertTrue(button(banner, 1).isEnabled());
+		// destroy stops the mediba view
+		ad.destroy();
+		assertTrue(button(banner, 0).isEnabled());
+		assertFalse(button(banner, 1).isEnabled());
 	}
 
 	@Test

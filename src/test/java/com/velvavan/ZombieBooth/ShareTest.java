@@ -107,6 +107,25 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
+	public void timeLimitStopsTheRecordingOnce() throws Exception {
+		AppMain app = openFace(0);
+		DemoRenderer r = renderer();
+		tap(PartsSet.dispVideoBtn);
+		frames(1);
+		Thread.sleep(15100);
+		// the GL thread reports twice before the posted stop runs
+		r.onDrawFrame(null);
+		r.onDrawFrame(null);
+		idle();
+		RelativeLayout dispbase = (RelativeLayout)app.findViewById(R.id.dispbase);
+		int bars = 0;
+		for (int i = 0; i < dispbase.getChildCount(); i++) if (dispbase.getChildAt(i) instanceof ProgressBar) bars++;
+		assertEquals(1, bars);
+		for (int i = 0; i < 200 && r.videoState != 5; i++) Thread.sleep(50);
+		assertEquals(5, r.videoState);
+	}
+
+	@Test
 	public void cancelStopsMakingTheMovie() throws Exception {
 		AppMain app = openFace(0);
 		DispAct before = app.dispAct;

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartActTest extends AppTest {
@@ -69,6 +73,25 @@ public class StartActTest extends AppTest {
 		assertEquals(View.INVISIBLE, PartsSet.startPresentMaini.getVisibility());
 		assertEquals(600, prefs("BilledItemsState.plist").getInt("key.billed.item.coins", 0));
 		assertFalse(prefs("present.main.plist").getBoolean("key.bonus.hourly", true));
+	}
+
+	@Test
+	public void secondPresentReplacesTheOpenPanel() {
+		installPackage("com.velvavan.VampireBooth");
+		installPackage("com.velvavan.HourFace");
+		savedStart(2 * HOUR, today());
+		AppMain app = startApp();
+		int children = rootChildren(app);
+		tap(PartsSet.startPresentMaini);
+		tap(PartsSet.startPresentTimeApp[2]);
+		assertEquals(700, PartsSet.Coins);
+		assertEquals(children + 1, rootChildren(app));
+		tap(((RelativeLayout)app.findViewById(R.id.start)).getChildAt(children));
+		assertEquals(children, rootChildren(app));
+
+		tap(PartsSet.startPresentInstallApp[2]);
+		tap(PartsSet.startPresentInstallApp[3]);
+		assertEquals(children + 1, rootChildren(app));
 	}
 
 	@Test
@@ -145,7 +168,7 @@ public class StartActTest extends AppTest {
 	public void partnerIconStartsAppOrStorePage() {
 		installPackage("com.velvavan.VampireBooth");
 		AppMain app = startApp();
-		// slot 2 shows app 2 (VampireBooth), slot 3 app 3 (HourFace)
+		// slot 0 shows app 1 (HauntedFace), slot 2 app 2 (VampireBooth), slot 3 app 3 (HourFace)
 		tap(PartsSet.startIcons[2]);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.velvavan.VampireBooth", started.getComponent().getPackageName());
@@ -154,6 +177,17 @@ public class StartActTest extends AppTest {
 		started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("market://details?id=com.velvavan.HourFace", started.getData().toString());
+
+		// an installed package whose activity is not found opens the store page
+		installPackage("com.velvavan.HauntedFaceAUOne");
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "store";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.velvavan.HauntedFaceFree")), store);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(PartsSet.startIcons[0]);
+		started = shadowOf(app).getNextStartedActivity();
+		assertEquals("market://details?id=com.velvavan.HauntedFaceFree", started.getData().toString());
 	}
 
 	@Test

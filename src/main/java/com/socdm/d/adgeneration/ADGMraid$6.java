@@ -23,9 +23,13 @@ class ADGMraid$6 implements Runnable {
 	        if("w".equals(key)) {
 	            // width is not used; the ad always fills the parent's width
 	        } else if("h".equals(key)) {
-	            // A non-numeric "h" throws NumberFormatException here. Without "h" the height
-	            // stays 0 and the view gets zero height.
-	            resizeHeight = Float.valueOf((String) mraid.params.get(key));
+	            // An empty or non-numeric "h" rejects the resize. Without "h" the height stays 0
+	            // and the view gets zero height.
+	            try {
+	                resizeHeight = Float.valueOf((String) mraid.params.get(key));
+	            } catch (NumberFormatException e) {
+	                return;
+	            }
 	        }
 	    }
 	    
