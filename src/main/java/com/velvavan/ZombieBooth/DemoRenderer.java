@@ -371,10 +371,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		// A sound track is built only when at least one sound start was queued during recording.
 		if (VideoSoundNum == 0) soundOnVideo = false; else soundOnVideo = true;
 		
-		// Needs at least one recorded frame: with videoRecordedFrameNum at 0 the index is -1 and
-		// the read throws. The duration is the span from the first to the last frame time, so a
-		// single frame gives 0.
-		float duration = (float) (videoRecordTimeArray[videoRecordedFrameNum -1]-videoRecordTimeArray[0]);
+		// The duration is the span from the first to the last frame time, so a single frame, or
+		// none when recording stops at once, gives 0.
+		float duration = videoRecordedFrameNum == 0 ? 0.0f : (float) (videoRecordTimeArray[videoRecordedFrameNum -1]-videoRecordTimeArray[0]);
 		videoRecordedDuration = duration;
 		// generated video uses a fixed frame rate
 		int fps = 12;
@@ -438,10 +437,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 	private void prepareMakingJpgArray() {
 		File fout;
-		// When external storage is not mounted the data directory is used as it is, and no
+		// When external storage is not mounted the app's own work folder is used, and no
 		// directory is created.
 		if ( !Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) ) 
-			fout = Environment.getDataDirectory();
+			fout = new File( Const.workDir );
 		else {
 			fout = new File(Const.sdcardAppSnapshotDir);
 			fout.mkdirs();
@@ -691,6 +690,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 		is = rsc.openRawResource(R.raw.blood00_png);
 		bmp = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException e) {}
 		w = bmp.getWidth();
 		h = bmp.getHeight();
 		Log.e("GL", " w, h is " + w + " " + h);
@@ -729,6 +729,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 		is = rsc.openRawResource(R.raw.blood01_png);
 		bmp = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException e) {}
 
 		w = bmp.getWidth();
 		h = bmp.getHeight();
@@ -766,6 +767,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 		is = rsc.openRawResource(R.raw.blood02_png);
 		bmp = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException e) {}
 
 		w = bmp.getWidth();
 		h = bmp.getHeight();
@@ -1233,7 +1235,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		VideoSoundId[VideoSoundNum] = idx;
 		VideoSoundStart[VideoSoundNum] = videotimint;
 		VideoSoundStartHead[VideoSoundNum] = 0.0f;
-		VideoSoundDuration[VideoSoundNum] = this.zomVoice[mpindex].getDuration();
+		VideoSoundDuration[VideoSoundNum] = this.zomVoice[mpindex].getDuration()/1.e3f;
 		VideoSoundNum++;
 	}
 
@@ -1654,11 +1656,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				InputStream assetstr = null;
 				try {
 					assetstr = assetman.open( fpath );
-					// The asset is read with one read call into this fixed buffer; clen is the
-					// byte count actually returned.
+					// The asset is read whole into this fixed buffer; clen is the byte count read.
 					int buffsize = 1050624;
 					byte[] cdata = new byte[buffsize];
-					int clen = assetstr.read( cdata );
+					int clen = Tools.readFully( assetstr, cdata );
 					assetstr.close();
 					Log.e( "SET FACE PARTS", "eyebase clen = "+clen );
 					nativeLoadFacePartsEyebase( index, clen, cdata );
@@ -1770,9 +1771,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		try {
 			assetstr = assetman.open(fpath);
 			edata = new byte[4096];
-			// elen is whatever this single read returned, at most 4096. Only the first elen bytes
-			// of edata are passed on as data.
-			elen = assetstr.read(edata);
+			// elen is the byte count read, at most 4096. Only the first elen bytes of edata are
+			// passed on as data.
+			elen = Tools.readFully(assetstr, edata);
 			assetstr.close();
 
 		} catch( IOException e ){
@@ -1780,7 +1781,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			try {
 				assetstr = assetman.open(fpath);
 		        edata = new byte[4096];
-                elen = assetstr.read(edata);
+                elen = Tools.readFully(assetstr, edata);
 				assetstr.close();
 
 			} catch( IOException e0 ){
@@ -1820,7 +1821,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			try {
 				assetstr = assetman.open(fpath);
 				edata = new byte[4096];
-				elen = assetstr.read(edata);
+				elen = Tools.readFully(assetstr, edata);
 				assetstr.close();
 				ishair = 1;
 
@@ -1829,7 +1830,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				try {
 					assetstr = assetman.open(fpath);
 					edata = new byte[4096];
-					elen = assetstr.read(edata);
+					elen = Tools.readFully(assetstr, edata);
 					assetstr.close();
 					ishair = 0;
 
@@ -1883,14 +1884,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	                    fil.delete();
 	                }
 			        
-					try {
-						assetstr = assetman.open(dirpath + fname);
-
-						OutputStream ostr = new FileOutputStream( outputname );
-						Tools.copyFileWithStream(assetstr, ostr);
-    					assetstr.close();
+					try (InputStream astr = assetman.open(dirpath + fname);
+						 OutputStream ostr = new FileOutputStream( outputname )) {
+						Tools.copyFileWithStream(astr, ostr);
         				ostr.flush();
-				        ostr.close();
 
 					} catch( IOException e ){
 						e.printStackTrace();
@@ -1910,7 +1907,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				try {
 					assetstr = assetman.open(fpath);
 					cdata = new byte[1050624];
-					clen = assetstr.read(cdata);
+					clen = Tools.readFully(assetstr, cdata);
 					assetstr.close();
 					Log.e("set face parts core", "hige.dll found" );
 
@@ -1919,7 +1916,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 					try {
 						assetstr = assetman.open(fpath);
 						cdata = new byte[1050624];
-						clen = assetstr.read(cdata);
+						clen = Tools.readFully(assetstr, cdata);
 						assetstr.close();
 						Log.e("set face parts core", "hair.dll found" );
 
@@ -1936,14 +1933,14 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				try {
 					assetstr = assetman.open(fpath);
 					zdata = new byte[264192];
-					zlen = assetstr.read(zdata);
+					zlen = Tools.readFully(assetstr, zdata);
 					assetstr.close();
 				} catch( IOException e1 ){
 						fpath = dirpath + "higez.dll";
 						try {
 							assetstr = assetman.open(fpath);
 							zdata = new byte[264192];
-							zlen = assetstr.read(zdata);
+							zlen = Tools.readFully(assetstr, zdata);
 							assetstr.close();
 						} catch( IOException e2 ){}
 				}
@@ -1952,7 +1949,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				try {
 					assetstr = assetman.open(fpath);
 					tdata = new byte[264192];
-					tlen = assetstr.read(tdata);
+					tlen = Tools.readFully(assetstr, tdata);
 					assetstr.close();
 				} catch( IOException e3 ){}
 
@@ -2041,10 +2038,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
         //int color -> byte, rows flipped vertically
         byte[] hrkdata2 = new byte[hrkw*hrkh];
-		for(int j=0; j<hrch; j++){
-			for(int i=0; i<hrcw; i++){
-				int addr = j*hrcw + i;
-				iaddr = (hrch-j-1)*hrcw + i;
+		for(int j=0; j<hrkh; j++){
+			for(int i=0; i<hrkw; i++){
+				int addr = j*hrkw + i;
+				iaddr = (hrkh-j-1)*hrkw + i;
 
 				hrkdata2[addr] = (byte )((hrkdata[iaddr] >> 8) & 0xff);
 			}
@@ -2062,10 +2059,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
         //int color -> byte, rows flipped vertically
         byte[] hrzdata2 = new byte[hrzw*hrzh];
-		for(int j=0; j<hrch; j++){
-			for(int i=0; i<hrcw; i++){
-				int addr = j*hrcw + i;
-				iaddr = (hrch-j-1)*hrcw + i;
+		for(int j=0; j<hrzh; j++){
+			for(int i=0; i<hrzw; i++){
+				int addr = j*hrzw + i;
+				iaddr = (hrzh-j-1)*hrzw + i;
 				hrzdata2[addr] = (byte )((hrzdata[iaddr] >> 8) & 0xff);
 			}
 		}
@@ -2151,10 +2148,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
         //int color -> byte, rows flipped vertically
         byte[] hgkdata2 = new byte[hgkw*hgkh];
-		for(int j=0; j<hgch; j++){
-			for(int i=0; i<hgcw; i++){
-				int addr = j*hgcw + i;
-				iaddr = (hgch-j-1)*hgcw + i;
+		for(int j=0; j<hgkh; j++){
+			for(int i=0; i<hgkw; i++){
+				int addr = j*hgkw + i;
+				iaddr = (hgkh-j-1)*hgkw + i;
 
                 int idata = hgkdata[iaddr];
 				hgkdata2[addr] = (byte )((idata >> 8) & 0xff);
@@ -2359,7 +2356,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 					if (zomVoice[i] != null){
 						zomVoice[i].release();
 					}
-					zomVoice[i] = new MediaPlayer();
 					zomVoice[i] = MediaPlayer.create(ctxt,recind);
 					zomVoiceRecInd[i] = recind;
 					zomVoiceState[i] = 1;
@@ -2388,7 +2384,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 						zomVoice[i].release();
 						zomVoice[i] = null;
 
-						zomVoice[i] = new MediaPlayer();
 						zomVoice[i] = MediaPlayer.create(ctxt,recind);
 						zomVoiceRecInd[i] = recind;
 						zomVoiceState[i] = 1;
@@ -2397,7 +2392,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 						return errrtn;
 					}
 					else{
-						zomVoice[i] = new MediaPlayer();
 						zomVoice[i] = MediaPlayer.create(ctxt,recind);
 						zomVoiceRecInd[i] = recind;
 						zomVoiceState[i] = 1;

@@ -114,6 +114,15 @@ public class Tools {
 		}
 	}
 
+	// Reads until buf is full or the stream ends, since one read may return fewer bytes.
+	public static int readFully(InputStream in, byte[] buf) throws IOException {
+		int len = 0, n;
+		while (len < buf.length && (n = in.read(buf, len, buf.length - len)) > 0) {
+			len += n;
+		}
+		return len;
+	}
+
 	// An envelope over t in 0..1: rises until ts, stays 1 until te, falls to 0 at 1.
 	public static float getWave0(float t, float ts, float te) {
 		if (t <= 0.0f || t >= 1.0f) return 0.0f;

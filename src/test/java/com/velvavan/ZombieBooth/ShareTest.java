@@ -107,6 +107,15 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
+	public void stopBeforeAnyFrameStillMakesTheMovie() throws Exception {
+		AppMain app = openFace(0);
+		DispAct before = app.dispAct;
+		record(app, 0);
+		for (int i = 0; i < 20 && app.dispAct == before; i++) frames(1);
+		assertTrue(app.dispAct != before);
+	}
+
+	@Test
 	public void timeLimitStopsTheRecordingOnce() throws Exception {
 		AppMain app = openFace(0);
 		DemoRenderer r = renderer();
