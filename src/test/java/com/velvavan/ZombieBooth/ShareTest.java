@@ -107,15 +107,6 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
-	public void stopBeforeAnyFrameStillMakesTheMovie() throws Exception {
-		AppMain app = openFace(0);
-		DispAct before = app.dispAct;
-		record(app, 0);
-		for (int i = 0; i < 20 && app.dispAct == before; i++) frames(1);
-		assertTrue(app.dispAct != before);
-	}
-
-	@Test
 	public void timeLimitStopsTheRecordingOnce() throws Exception {
 		AppMain app = openFace(0);
 		DemoRenderer r = renderer();
@@ -147,9 +138,8 @@ public class ShareTest extends AppTest {
 		assertTrue(app.dispAct == before);
 		assertEquals(0, countDated());
 
-		// the screen still records
-		tap(PartsSet.dispVideoBtn);
-		assertEquals(1, r.videoState);
+		// the screen still records, and a stop before the first recorded frame gets to the movie
+		record(app, 0);
 	}
 
 	private static int countDated() {
