@@ -225,12 +225,12 @@ public class StartAct {
         
         mHandler = new Handler();
 
-        // MediaPlayer.create returns null if the sound cannot be prepared, which is why every use
-        // checks for null.
         // A reload creates the player again, so the one from the last load is released.
         if( presentSound != null ){
         	presentSound.release();
         }
+        // MediaPlayer.create returns null if the sound cannot be prepared, which is why every use
+        // checks for null.
         presentSound = MediaPlayer.create(ctxt, R.raw.get_present);
 
         PartsSet.startPresentMaini = (ImageButton)thisAsSender.findViewById(R.id.start_present_main);
