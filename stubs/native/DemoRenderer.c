@@ -30,10 +30,10 @@ NATIVE(nativeRender)(JNIEnv *env, jclass c, jint msec) {}
 NATIVE(nativePause)(JNIEnv *env, jclass c, jboolean f) {}
 NATIVE(nativeResume)(JNIEnv *env, jclass c) {}
 NATIVE(nativeReloadFace)(JNIEnv *env, jclass c, jint mode, jstring imgname) {}
-NATIVE(nativeCreateDummyHairm)(JNIEnv *env, jclass c, jint width, jbyteArray rt) {}
-NATIVE(nativeLoadFacePartsEyebase)(JNIEnv *env, jclass c, jint index, jint faceid, jbyteArray rt) {}
-NATIVE(nativeLoadFacePartsHairOrHige)(JNIEnv *env, jclass c, jint index, jint faceid, jint uvw0, jint uvw1,
-		jint uvwt00, jint uvwt01, jbyteArray muv0, jbyteArray muv1, jbyteArray muv2, jbyteArray muv3) {}
+NATIVE(nativeCreateDummyHairm)(JNIEnv *env, jclass c, jint len, jbyteArray rt) {}
+NATIVE(nativeLoadFacePartsEyebase)(JNIEnv *env, jclass c, jint index, jint len, jbyteArray rt) {}
+NATIVE(nativeLoadFacePartsHairOrHige)(JNIEnv *env, jclass c, jint ishair, jint index, jint clen, jint elen,
+		jint zlen, jint tlen, jbyteArray cdata, jbyteArray edata, jbyteArray zdata, jbyteArray tdata) {}
 NATIVE(nativeRemoveHairAndHige)(JNIEnv *env, jclass c) {}
 NATIVE(nativeCloseGlasses)(JNIEnv *env, jclass c) {}
 NATIVE(nativeSetGlassesFromDir)(JNIEnv *env, jclass c, jstring dirname) {}
@@ -184,9 +184,9 @@ NATIVE(nativeVideoGenVideoProc)(JNIEnv *env, jclass c, jint soundon) {
 	free(sizes);
 }
 
-NATIVE(nativeVideoGenSoundInit)(JNIEnv *env, jclass c, jint samplespersec, jint sampleframemax, jint samplepan,
-		jint soundmax, jint stereo) {}
+NATIVE(nativeVideoGenSoundInit)(JNIEnv *env, jclass c, jint iduration, jint sbit, jint srate,
+		jint soundnum, jint stopnum) {}
 NATIVE(nativeVideoGenSoundProc)(JNIEnv *env, jclass c) {}
-NATIVE(nativeVideoGenSoundStartIdAndNameAtIndex)(JNIEnv *env, jclass c, jint index, jint texid, jstring name) {}
+NATIVE(nativeVideoGenSoundStartIdAndNameAtIndex)(JNIEnv *env, jclass c, jint index, jint soundid, jstring name) {}
 NATIVE(nativeVideoGenSoundStartParamsAtIndex)(JNIEnv *env, jclass c, jint index, jfloatArray prm) {}
 NATIVE(nativeVideoGenSoundStopParamsAtIndex)(JNIEnv *env, jclass c, jint index, jfloatArray prm) {}

@@ -363,8 +363,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void cancelVideoSynth() {
-		// 0 is VideoStateNone.
-		videoState = 0;
+		videoState = VideoStateNone;
 	}
 
 	private void makeVideoSound() {
@@ -571,10 +570,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			for (i = 0; i < w; ++i) {
 				int iread = bmp.getPixel(i, j);
 				// swap red and blue so the ARGB pixel fits the RGBA upload
-				int iread0 = (int)(((iread >>  0) & 0xFF) << 16);
-				int iread1 = (int)(((iread >>  8) & 0xFF) << 8);
-				int iread2 = (int)(((iread >> 16) & 0xFF) << 0);
-				int iread3 = (int)(((iread >> 24) & 0xFF) << 24);
+				int iread0 = ((iread >>  0) & 0xFF) << 16;
+				int iread1 = ((iread >>  8) & 0xFF) << 8;
+				int iread2 = ((iread >> 16) & 0xFF) << 0;
+				int iread3 = ((iread >> 24) & 0xFF) << 24;
 				
 				// The four fields never overlap, so the sum acts like a bitwise OR and cannot
 				// carry, even when the alpha term is negative. Example: 0x80FF2010 becomes
@@ -611,10 +610,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		for (j = 0; j < h; ++j) {
 			for (i = 0; i < w; ++i) {
 				int iread = bmp.getPixel(i, j);
-				int iread0 = (int)(((iread >>  0) & 0xFF) << 16);
-				int iread1 = (int)(((iread >>  8) & 0xFF) << 8);
-				int iread2 = (int)(((iread >> 16) & 0xFF) << 0);
-				int iread3 = (int)(((iread >> 24) & 0xFF) << 24);
+				int iread0 = ((iread >>  0) & 0xFF) << 16;
+				int iread1 = ((iread >>  8) & 0xFF) << 8;
+				int iread2 = ((iread >> 16) & 0xFF) << 0;
+				int iread3 = ((iread >> 24) & 0xFF) << 24;
 				
 				iread = iread3 + iread0 + iread1 + iread2;
 				
@@ -643,10 +642,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		for (j = 0; j < h; ++j) {
 			for (i = 0; i < w; ++i) {
 				int iread = bmp.getPixel(i, j);
-				int iread0 = (int)(((iread >>  0) & 0xFF) << 16);
-				int iread1 = (int)(((iread >>  8) & 0xFF) << 8);
-				int iread2 = (int)(((iread >> 16) & 0xFF) << 0);
-				int iread3 = (int)(((iread >> 24) & 0xFF) << 24);
+				int iread0 = ((iread >>  0) & 0xFF) << 16;
+				int iread1 = ((iread >>  8) & 0xFF) << 8;
+				int iread2 = ((iread >> 16) & 0xFF) << 0;
+				int iread3 = ((iread >> 24) & 0xFF) << 24;
 				
 				iread = iread3 + iread0 + iread1 + iread2;
 				
@@ -703,10 +702,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			for (i = 0; i < w; ++i) {
 				int iread = bmp.getPixel(i, j);
 				// swap red and blue so the ARGB pixel fits the RGBA upload
-				int iread0 = (int)(((iread >>  0) & 0xFF) << 16);
-				int iread1 = (int)(((iread >>  8) & 0xFF) << 8);
-				int iread2 = (int)(((iread >> 16) & 0xFF) << 0);
-				int iread3 = (int)(((iread >> 24) & 0xFF) << 24);
+				int iread0 = ((iread >>  0) & 0xFF) << 16;
+				int iread1 = ((iread >>  8) & 0xFF) << 8;
+				int iread2 = ((iread >> 16) & 0xFF) << 0;
+				int iread3 = ((iread >> 24) & 0xFF) << 24;
 				
 				iread = iread3 + iread0 + iread1 + iread2;
 				
@@ -742,10 +741,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		for (j = 0; j < h; ++j) {
 			for (i = 0; i < w; ++i) {
 				int iread = bmp.getPixel(i, j);
-				int iread0 = (int)(((iread >>  0) & 0xFF) << 16);
-				int iread1 = (int)(((iread >>  8) & 0xFF) << 8);
-				int iread2 = (int)(((iread >> 16) & 0xFF) << 0);
-				int iread3 = (int)(((iread >> 24) & 0xFF) << 24);
+				int iread0 = ((iread >>  0) & 0xFF) << 16;
+				int iread1 = ((iread >>  8) & 0xFF) << 8;
+				int iread2 = ((iread >> 16) & 0xFF) << 0;
+				int iread3 = ((iread >> 24) & 0xFF) << 24;
 				
 				iread = iread3 + iread0 + iread1 + iread2;
 				
@@ -780,10 +779,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		for (j = 0; j < h; ++j) {
 			for (i = 0; i < w; ++i) {
 				int iread = bmp.getPixel(i, j);
-				int iread0 = (int)(((iread >>  0) & 0xFF) << 16);
-				int iread1 = (int)(((iread >>  8) & 0xFF) << 8);
-				int iread2 = (int)(((iread >> 16) & 0xFF) << 0);
-				int iread3 = (int)(((iread >> 24) & 0xFF) << 24);
+				int iread0 = ((iread >>  0) & 0xFF) << 16;
+				int iread1 = ((iread >>  8) & 0xFF) << 8;
+				int iread2 = ((iread >> 16) & 0xFF) << 0;
+				int iread3 = ((iread >> 24) & 0xFF) << 24;
 				
 				iread = iread3 + iread0 + iread1 + iread2;
 				
@@ -1198,7 +1197,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				}
 
 				int videoSynthRtn = 0;
-				if( videoState != 5 ){
+				if( videoState != VideoStateSynth ){
 					updateSoundState();
 					updateAnimation();
 				}
@@ -1213,13 +1212,13 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				nativeRender( clearFlag );
 				postDrawProcess();
 
-				if( videoState == 1 ){
+				if( videoState == VideoStateRecordQue ){
 					videoRecordQueProc();
 				}
-				else if( videoState == 2 ){
+				else if( videoState == VideoStateRecording ){
 					videoRecordProc();
 				}
-				else if( videoState == 5 ){
+				else if( videoState == VideoStateSynth ){
 					videoSynthPostProc( videoSynthRtn );
 				}
 			}
@@ -1269,7 +1268,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 	private void videoRecordQueProc(){
 		// State moves to 2 first, so recording frames begin on the next draw.
-		videoState = 2;
+		videoState = VideoStateRecording;
 		if( particle0 == null ){
 			particle0 = new particle();
 			particle0.init_0();
@@ -2240,7 +2239,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		                zomVoiceState[i] = 4;
 		                // While videoState is 2, each stopped voice also ends its recorded sound,
 		                // pairing the recordSoundStart call.
-		                if( videoState == 2 ) recordSoundStop(zomVoiceRecInd[i]);
+		                if( videoState == VideoStateRecording ) recordSoundStop(zomVoiceRecInd[i]);
 		            }
 		            else {
 		                zomVoiceState[i] = 3;
@@ -2295,7 +2294,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
                         zomVoiceState[i] = stt;
 						zomVoice[i].pause();
 						zomVoice[i].seekTo(0);
-						if( videoState == 2 ) recordSoundStop( zomVoiceRecInd[i] );
+						if( videoState == VideoStateRecording ) recordSoundStop( zomVoiceRecInd[i] );
 					}else{
 					    stt = 3;
                         zomVoiceState[i] = stt;
@@ -2313,7 +2312,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
             if( aind >= 0 && aind < 4 &&  zomVoice[aind] != null ){
 				zomVoice[aind].start();
 				zomVoiceState[aind] = 2;
-				if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+				if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 			} 
 	}
 
@@ -2430,7 +2429,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				zomVoice[aind].start();
 				// State 2 keeps this slot from being reclaimed while it plays.
 				zomVoiceState[aind] = 2;//start
-				if (videoState == 2){
+				if (videoState == VideoStateRecording){
 					recordSoundStart(zomVoiceRecInd[aind],aind);	
 				}
 				
@@ -2966,7 +2965,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 										zomVoice[ii].pause();
 										zomVoice[ii].seekTo(0);
 										zomVoiceState[ii] = 4;
-										if( videoState == 2 ) recordSoundStop( zomVoiceRecInd[ii] );
+										if( videoState == VideoStateRecording ) recordSoundStop( zomVoiceRecInd[ii] );
 									}
 									else {
 										zomVoiceState[ii] = 3;
@@ -2988,7 +2987,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 							if( zomVoice[aind] != null ) {
 								zomVoice[aind].start();
 								zomVoiceState[aind] = 2;
-								if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+								if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 							}
 						}
 
@@ -2999,7 +2998,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 							if( zomVoice[aind] != null ) {
 								zomVoice[aind].start();
 								zomVoiceState[aind] = 2;
-								if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+								if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 							}
 						}
 
@@ -3013,7 +3012,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 								if( zomVoice[aind] != null ) {
 									zomVoice[aind].start();
 									zomVoiceState[aind] = 2;
-									if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+									if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 								}
 							}
 						}
@@ -3066,7 +3065,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 										zomVoice[ii].pause();
 										zomVoice[ii].seekTo(0);
 										zomVoiceState[ii] = 4;
-										if( videoState == 2 ) recordSoundStop( zomVoiceRecInd[ii] );
+										if( videoState == VideoStateRecording ) recordSoundStop( zomVoiceRecInd[ii] );
 									}
 									else {
 										zomVoiceState[ii] = 3;
@@ -3220,7 +3219,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 											zomVoice[ii].pause();
 											zomVoice[ii].seekTo(0);
 											zomVoiceState[ii] = 4;
-											if( videoState == 2 ) recordSoundStop( zomVoiceRecInd[ii] );
+											if( videoState == VideoStateRecording ) recordSoundStop( zomVoiceRecInd[ii] );
 										}
 										else {
 											zomVoiceState[ii] = 3;
@@ -3252,7 +3251,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 											zomVoice[ii].pause();
 											zomVoice[ii].seekTo(0);
 											zomVoiceState[ii] = 4;
-											if( videoState == 2 ) recordSoundStop( zomVoiceRecInd[ii] );
+											if( videoState == VideoStateRecording ) recordSoundStop( zomVoiceRecInd[ii] );
 										}
 										else {
 											zomVoiceState[ii] = 3;
@@ -3276,7 +3275,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 								if( zomVoice[aind] != null ) {
 									zomVoice[aind].start();
 									zomVoiceState[aind] = 2;
-									if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+									if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 								}
 							}
 							ZomVoiceOn1 = true;
@@ -3658,7 +3657,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 										if( zomVoice[aind] != null ) {
 											zomVoice[aind].start();
 											zomVoiceState[aind] = 2;
-											if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+											if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 										}
 									}
 								}
@@ -3739,7 +3738,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 											if( zomVoice[aind] != null ) {
 												zomVoice[aind].start();
 												zomVoiceState[aind] = 2;
-												if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+												if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 											}
 										}
 									}
@@ -3867,7 +3866,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 								if( zomVoice[aind] != null ) {
 									zomVoice[aind].start();
 									zomVoiceState[aind] = 2;
-									if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+									if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 								}
 								
 							}
@@ -3945,7 +3944,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 									zomVoice[ii].pause();
 									zomVoice[ii].seekTo(0);
 									zomVoiceState[ii] = 4;
-									if( videoState == 2 ) recordSoundStop( zomVoiceRecInd[ii] );
+									if( videoState == VideoStateRecording ) recordSoundStop( zomVoiceRecInd[ii] );
 								}
 								else {
 									zomVoiceState[ii] = 3;
@@ -4085,7 +4084,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 						if( zomVoice[aind] != null ) {
 							zomVoice[aind].start();
 							zomVoiceState[aind] = 2;
-							if( videoState == 2 ) recordSoundStart( zomVoiceRecInd[aind], aind );
+							if( videoState == VideoStateRecording ) recordSoundStart( zomVoiceRecInd[aind], aind );
 						}
 					}
 					// Set candidates of the seeds here
@@ -4238,11 +4237,11 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			//
 			float eyedir3[];
 			eyedir3 = new float[3];
-			eyedir3[0] = (float)eyedir[0];
-			eyedir3[1] = (float)eyedir[1];
+			eyedir3[0] = eyedir[0];
+			eyedir3[1] = eyedir[1];
 			// The third element carries the blend weight; 0 leaves the pupils unaffected by the
 			// touch direction.
-			eyedir3[2] = (float)EyeDirWeight;
+			eyedir3[2] = EyeDirWeight;
 			nativeImposePupilPos( eyedir3);
 		}
 		else {
@@ -4287,7 +4286,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     {
         // In video state 5 only saved particles are drawn; capture, thumbnail and touch requests
         // wait until another state.
-        if (videoState==5) {
+        if (videoState==VideoStateSynth) {
             // Replays the particles of the recorded frame whose pose this output frame shows.
             drawParticle0(videoSynthRealIndex);
         }
@@ -4506,7 +4505,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         // While recording (state 2), this frame's particles go into ring slot
         // videoRecordFrameIndex % animParamMaxNum. They replace whatever was there, sized exactly
         // to ParticleCount, so an empty frame stores empty arrays.
-        if (videoState==2) {
+        if (videoState==VideoStateRecording) {
             int index = videoRecordFrameIndex%animParamMaxNum;
             ParticleSavedNumArray[index]=ParticleCount;
             ParticleSavedTexIdArray[index]=null;
@@ -4756,20 +4755,20 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     private static native void nativePause(boolean f);
     private static native void nativeResume();
 
-    private static native void nativeVideoGenInit(int maxframe, String prm0);
-    private static native void nativeVideoGenVideoInit(int width,int height,int recframe,int mode,int recmax,int smooth,String prm0, String prm1);
-    private static native void nativeVideoGenVideoProc(int msec);
-    private static native void nativeVideoGenSoundInit(int samplespersec,int sampleframemax,int samplepan,int soundmax,int stereo);
+    private static native void nativeVideoGenInit(int fps, String prm0);
+    private static native void nativeVideoGenVideoInit(int framenum,int mode,int srate,int sbit,int width,int height,String prm0, String prm1);
+    private static native void nativeVideoGenVideoProc(int soundon);
+    private static native void nativeVideoGenSoundInit(int iduration,int sbit,int srate,int soundnum,int stopnum);
     private static native void nativeVideoGenSoundProc();
 
-    private static native void nativeVideoGenSoundStartIdAndNameAtIndex(int index, int texid,String prm0);
+    private static native void nativeVideoGenSoundStartIdAndNameAtIndex(int index, int soundid,String prm0);
     private static native void nativeVideoGenSoundStartParamsAtIndex(int index,float[] prm0);
     private static native void nativeVideoGenSoundStopParamsAtIndex(int index,float[] prm0);
     private static native void nativeVideoGenSoundFinish();
 
     public static native void nativeCreateDummyHair(String prm0);
-    public static native void nativeCreateDummyHairm(int width,byte[] rt);
-    public static native void nativeLoadHairHige(int index,int idl,int blenddiv,int hairvtxnum,byte[] hairpos, byte[] haircol, byte[] hairuv,byte[] hairidx,int higevtxnum, int higeidxnum0, int higeidxnum1, byte[] higepos,byte[] higecol,byte[] higeuv);
+    public static native void nativeCreateDummyHairm(int len,byte[] rt);
+    public static native void nativeLoadHairHige(int hrtsize,int hrcw,int hrkw,int hrzw,byte[] hrtdata, byte[] hrcdata, byte[] hrkdata,byte[] hrzdata,int hgtsize, int hgcw, int hgkw, byte[] hgtdata,byte[] hgcdata,byte[] hgkdata);
     
     private static native void nativeReloadFace(int prm0, String imgname);
     private static native void nativeAnimate(float msec);
@@ -4789,11 +4788,11 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     private static native void nativeSetUnCnsNeckRotGain(float cgain);
     private static native void nativeGlReadPixels(int width, int height, byte[] rt);
 
-    private static native void nativeUnzip(String zipname,String path1, String passwd);
-    private static native void nativeDecodeDll(String dllname,String path1, int cinemode);
-    private static native void nativeLoadFacePartsEyebase(int index, int faceid,byte[] rt);
+    private static native void nativeUnzip(String zipname,String path1, String outdir);
+    private static native void nativeDecodeDll(String dllname,String zipname, int dlllen);
+    private static native void nativeLoadFacePartsEyebase(int index, int len,byte[] rt);
     private static native void nativeLoadFaceParts(int index, int faceid,String surface0,String surface1,String iris0,String iris1,String iris2,String iris3);
-    private static native void nativeLoadFacePartsHairOrHige(int index, int faceid,int uvw0,int uvw1,int uvwt00,int uvwt01,byte[] muv0,byte[] muv1,byte[] muv2,byte[] muv3);
+    private static native void nativeLoadFacePartsHairOrHige(int ishair, int index,int clen,int elen,int zlen,int tlen,byte[] cdata,byte[] edata,byte[] zdata,byte[] tdata);
     private static native void nativeRemoveHairAndHige();
     private static native void nativeSetGlasses(int eyebaseid, int gpid, int  vtxnum,int[] uvw,int[] uvwt0,int[] uvwt1,int  vpnum0, int vpnum1, int vpnum2, byte[] muv0, byte[] muv1, byte[] muv2,int  vtxnm0,int[] uvwt2,int  vtxnm1, byte[] muv3,int  vtxnm2, byte[] muv4);
     private static native void nativeCloseGlasses();
