@@ -186,7 +186,7 @@ public class DispAct {
 
 
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         // The ad view is moved into this layout only when unpaid. alignParts has already reserved
         // room for it under the bottom bar.
@@ -267,7 +267,7 @@ public class DispAct {
         glAreaLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         PartsSet.glArea.setLayoutParams(glAreaLayout);
-        glAreaLayout.leftMargin = - (int)((float)screenWidth * 0.0f);
+        glAreaLayout.leftMargin = - (int)(screenWidth * 0.0f);
     }
 
     /**
@@ -467,7 +467,7 @@ public class DispAct {
      */
     private void paddingCameraVideoButton() {
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         float left, right, top, bottom;
 
@@ -483,7 +483,7 @@ public class DispAct {
         float basescale = 320.0f;
         // Layout is designed for a 320-wide screen and scaled by baserat. On a 720-wide screen
         // baserat is 2.25, so the 50-unit top bar becomes 112 pixels.
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         ((RelativeLayout) appMain.findViewById(R.id.dispbase)).setBackgroundColor(0xff000000);
 
@@ -869,12 +869,12 @@ public class DispAct {
 
     private void setSSPBtnPadding() {
 
-        float baserat = (float)screenWidth / 320.0f;
+        float baserat = screenWidth / 320.0f;
         float plr= 12.0f;
         float pt = 12.0f;
         float pb = 12.0f;
-        PartsSet.dispSSPBtn.setPadding((int)((float)plr * baserat), (int)((float)pt * baserat),
-                (int)((float)plr * baserat), (int)((float)pb * baserat));
+        PartsSet.dispSSPBtn.setPadding((int)(plr * baserat), (int)(pt * baserat),
+                (int)(plr * baserat), (int)(pb * baserat));
     }
 
     private void initButtons() {
@@ -1211,7 +1211,7 @@ public class DispAct {
         });
 
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -1434,21 +1434,21 @@ public class DispAct {
          */
         private boolean senseShaking(float lax, float lay, float laz, float ax, float ay, float az, float threshold) {
 
-            boolean falsertn = false;
+            boolean shaking = false;
 
             float deltaX = Math.abs(lax - ax);
             float deltaY = Math.abs(lay - ay);
             float deltaZ = Math.abs(laz - az);
 
             if (deltaX > threshold && deltaY > threshold) {
-                falsertn = true;
+                shaking = true;
             } else if (deltaX > threshold && deltaZ > threshold) {
-                falsertn = true;
+                shaking = true;
             } else if (deltaY > threshold && deltaZ > threshold) {
-                falsertn = true;
+                shaking = true;
             }
 
-            return falsertn;
+            return shaking;
         }
 
     }
@@ -1467,7 +1467,7 @@ public class DispAct {
         PartsSet.spIndexSaved = params[4];
 
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         // The extra 50 units in the unpaid case equal admobViewHeight and keep the strip above the
         // ad.
@@ -1540,7 +1540,7 @@ public class DispAct {
 
     private void dismissSSPViewNext() {
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         // back below the bottom edge, where alignParts put it
         float btm = -78.0f;
@@ -1563,7 +1563,7 @@ public class DispAct {
     private void reloadSSPView() {
 
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         float iconsize = 61.0f;
         float iconbasesize = 72.0f;
@@ -1760,7 +1760,7 @@ public class DispAct {
             currentPrice = price;
 
             float basescale = 320.0f;
-            float baserat = (float)screenWidth / (float)basescale;
+            float baserat = screenWidth / basescale;
 
             reqViewBase = new RelativeLayout(appMain);
             reqViewBase.setLayoutParams(new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ));
@@ -1786,7 +1786,7 @@ public class DispAct {
             rlpop.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             rlpop.width = (int)screenWidth;
-            rlpop.height = (int)((float)screenWidth * 170.0f / 320.0f);
+            rlpop.height = (int)(screenWidth * 170.0f / 320.0f);
 
             // The popup's bottom edge sits at the item grid top minus one icon base. On a 320-wide
             // screen: (int)((229 + 57.5 - 72) * 1) - 170 = 214 - 170 = 44.
@@ -1905,7 +1905,7 @@ public class DispAct {
             rltxt.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rltxt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            rltxt.width = (int)(0.8f * (float)screenWidth);
+            rltxt.width = (int)(0.8f * screenWidth);
             rltxt.height = (int)(0.35f * (float)rlpop.height);
 
             // The text sits 11 units above the tops of the YES and NO buttons, which sit 24 units
@@ -2095,7 +2095,7 @@ public class DispAct {
     private void addVideoProgressbar() {
 
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         videoProgbar = new ProgressBar(appMain, null,
                 android.R.attr.progressBarStyleHorizontal);
@@ -2127,7 +2127,7 @@ public class DispAct {
     private void addVideoSynthProgressbar() {
 
         float basescale = 320.0f;
-        float baserat = (float)screenWidth / (float)basescale;
+        float baserat = screenWidth / basescale;
 
         RelativeLayout thiv = (RelativeLayout)appMain.findViewById(R.id.dispbase);
 
@@ -2464,8 +2464,7 @@ public class DispAct {
         lp1.height = (int)((double)screenWidth * 58.0f / 320.0f);
 
         lp1.leftMargin = 0;
-        int btmbarbtmm = 0;
-        lp1.bottomMargin = btmbarbtmm;
+        lp1.bottomMargin = 0;
         PartsSet.dispBtmbar = (RelativeLayout) appMain.findViewById(R.id.disp_bottombar_base);
         PartsSet.dispBtmbar.setLayoutParams(lp1);
     }

@@ -286,7 +286,7 @@ public class InfoAct{
         
         float sizew=220.f;
     	// This keeps the button at the 220:56 aspect, so it is 56 units high at width 220.
-    	float sizeh=(float)sizew/220.f*56.f;
+    	float sizeh=sizew/220.f*56.f;
         RelativeLayout.LayoutParams lpfb = 
         	PartsSet.getRLLParams(sizew,sizeh,basescale,screenWidth);
         
@@ -324,12 +324,12 @@ public class InfoAct{
         lpcr.topMargin=(int)(cr_tmar*baserat);
         PartsSet.infoCreditsBase.setLayoutParams(lpcr);
         
-        int credit_val0=(int)(24.f*baserat);
-        int credit_val1=(int)(4.f*baserat);
-        int credit_val2=(int)(24.f*baserat);
+        int credit_right=(int)(24.f*baserat);
+        int credit_topbottom=(int)(4.f*baserat);
+        int credit_left=(int)(24.f*baserat);
         // The padding order is left, top, right, bottom, giving 24 units on each side and 4 units
         // top and bottom.
-        PartsSet.infoCreditsBase.setPadding(credit_val2,credit_val1,credit_val0,credit_val1);
+        PartsSet.infoCreditsBase.setPadding(credit_left,credit_topbottom,credit_right,credit_topbottom);
         
         TextView tv_credit=(TextView) appMain.findViewById(R.id.infoview_credit_credit);
         TextView tv_director=(TextView) appMain.findViewById(R.id.infoview_credit_director);
@@ -526,7 +526,7 @@ public class InfoAct{
 	    	// so four columns fill the screen. Example: i=5 gives ix=1, iy=1, fx=80, fy=105; at
 	    	// baserat 1.5 that is leftMargin 120 and topMargin 157.
 	    	int ix=i%4;
-	    	int iy=(int)(i/4);
+	    	int iy=i/4;
 	    	float fx=(float)ix*80.f;
 	    	float fy=80.f*(float)iy+25.f;
 	    	

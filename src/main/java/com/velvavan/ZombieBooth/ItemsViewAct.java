@@ -106,7 +106,7 @@ public class ItemsViewAct{
 	private Bitmap hairImageForItems = null;
 	private Bitmap spHairImageForItems = null;
 
-	private String higeDLLPath = null;
+	private String skinDLLPath = null;
 	private String eyesIDLLPath = null;
 	private String eyesODLLPath = null;
 	private String mouthDLLPath = null;
@@ -247,8 +247,8 @@ public class ItemsViewAct{
 		float baserat = screenWidth / basescale;
 
 		float f = basescale
-				- (float) ((float) rnd_btn_width * 2.0f);
-		itemFaceImageScaleHeight = (((float) screenHeight / baserat)
+				- rnd_btn_width * 2.0f;
+		itemFaceImageScaleHeight = ((screenHeight / baserat)
 				- topBarHeight - btmBarHeight - itemGridHeight + itemGridStickHeight);
 		itemFaceImageScaleWidth = (itemFaceImageScaleHeight * 320.0f / 480.0f);
 
@@ -259,7 +259,7 @@ public class ItemsViewAct{
 		faceBaseSize = itemFaceImageScaleHeight * faceBaseExpand;
 		if (faceBaseSize > basescale)
 			faceBaseSize = basescale;
-		faceBaseBtmMar = ((float) (faceBaseSize - itemFaceImageScale)) * 0.5f;
+		faceBaseBtmMar = (faceBaseSize - itemFaceImageScale) * 0.5f;
 		faceBaseLeftMar = faceBaseBtmMar;
 
 		android.widget.RelativeLayout.LayoutParams llp0 = new android.widget.RelativeLayout.LayoutParams(
@@ -413,9 +413,9 @@ public class ItemsViewAct{
 		}
 
 		if (skindirname == null)
-			higeDLLPath = null;
+			skinDLLPath = null;
 		else
-			higeDLLPath = "zbitem_dll/" + skindirname + "/";
+			skinDLLPath = "zbitem_dll/" + skindirname + "/";
 		if (mouthdirname == null)
 			mouthDLLPath = null;
 		else
@@ -459,7 +459,7 @@ public class ItemsViewAct{
 		PartsSet.itemsViewTopbar.setLayoutParams(lpi0);
 		Tools.setBackgroundToRelativeLayoutVertLong(
 				PartsSet.commonTopbarBmp, R.drawable.header_bg,
-				appMain, (float) (50.0f * baserat),
+				appMain, 50.0f * baserat,
 				R.id.itemsview_topbar);
 		
 		RelativeLayout.LayoutParams lpi2 = new RelativeLayout.LayoutParams(
@@ -585,7 +585,7 @@ public class ItemsViewAct{
 		PartsSet.itemsViewBtmbar.setLayoutParams(lpi1);
 		Tools.setBackgroundToRelativeLayoutVertLong(
 				PartsSet.commonBtmbarBmp, R.drawable.bar_bottom,
-				appMain, (float) (58.0f * baserat),
+				appMain, 58.0f * baserat,
 				R.id.itemsview_btmbar);
 
 		RelativeLayout.LayoutParams lpi4 = new RelativeLayout.LayoutParams(
@@ -658,7 +658,7 @@ public class ItemsViewAct{
 						rnd_btn_height, basescale, screenWidth);
 		lpi10.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lpi10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lpi10.bottomMargin = (int) ((btmBarHeight + (float) itemGridHeight - (float) itemGridStickHeight) * baserat);
+		lpi10.bottomMargin = (int) ((btmBarHeight + itemGridHeight - itemGridStickHeight) * baserat);
 		lpi10.rightMargin = (int) (0.0f * baserat);
 		PartsSet.itemsViewRandomButton
 				.setLayoutParams(lpi10);
@@ -672,16 +672,16 @@ public class ItemsViewAct{
 				R.drawable.icon_shuffle);
 		bmp.getWidth();
 		int ih = bmp.getHeight();
-		float rat0 = (float) (0.5f
-				* (float) ((float) lpi10.height / (float) ih));
+		float rat0 = 0.5f
+				* ((float) lpi10.height / (float) ih);
 		float[] mval0 = new float[9];
 		Matrix m0 = new Matrix();
 		mval0[0] = rat0;
 		mval0[1] = 0.0f;
-		mval0[2] = (float) (lpi10.width * 0.14f);
+		mval0[2] = lpi10.width * 0.14f;
 		mval0[3] = 0.0f;
 		mval0[4] = rat0;
-		mval0[5] = (float) (0.5f * ((float) lpi10.height - (float) ((float) ih * (float) rat0)));
+		mval0[5] = 0.5f * ((float) lpi10.height - (float) ih * rat0);
 		mval0[6] = 0.0f;
 		mval0[7] = 0.0f;
 		mval0[8] = 1.0f;
@@ -1342,20 +1342,20 @@ public class ItemsViewAct{
 		itemYOffset = 0;
 		buildSpecialItemGrid();
 		Log.e("ITEMS VIEW", "buildEyesItemGrid");
-		itemYOffset = (float) ((float) screenWidth * interval * 1.0f) / 320.0f;
+		itemYOffset = (screenWidth * interval * 1.0f) / 320.0f;
 		buildEyesItemGrid();
 		Log.e("ITEMS VIEW", "buildMouthItemGrid");
-		itemYOffset = (float) ((float) screenWidth * interval * 2.0f) / 320.0f;
+		itemYOffset = (screenWidth * interval * 2.0f) / 320.0f;
 		buildMouthItemGrid();
 		Log.e("ITEMS VIEW", "buildScarItemGrid");
-		itemYOffset = (float) ((float) screenWidth * interval * 3.0f) / 320.0f;
+		itemYOffset = (screenWidth * interval * 3.0f) / 320.0f;
 		buildScarItemGrid();
 		Log.e("ITEMS VIEW", "buildSkinItemGrid");
-		itemYOffset = (float) ((float) screenWidth * interval * 4.0f) / 320.0f;
+		itemYOffset = (screenWidth * interval * 4.0f) / 320.0f;
 		buildSkinItemGrid();
 		Log.e("ITEMS VIEW", "buildSkinItemGrid end");
 
-		itemsGridScrollLength = (int) (((float) screenWidth * interval * 4.0f) / 320.0f)
+		itemsGridScrollLength = (int) ((screenWidth * interval * 4.0f) / 320.0f)
 				+ (int) (50.0f * baserat)
 				- (int) (itemGridHeight * 0.76f * baserat);
 
@@ -1390,14 +1390,12 @@ public class ItemsViewAct{
 					if (dispListScroll != null && itemsViewArrow != null) {
 						int pos = dispListScroll.getScrollY();
 						if (pos > (int) (0.95f * itemsGridScrollLength)) {
-							int setalpha = 0;
-							itemsViewArrow.setAlpha(setalpha);
+							itemsViewArrow.setAlpha(0);
 							itemsViewArrow
 									.setVisibility(View.INVISIBLE);
 							stopArrowTimer();
 						} else {
-							int setalpha = itemsViewArrowAlpha;
-							itemsViewArrow.setAlpha(setalpha);
+							itemsViewArrow.setAlpha(itemsViewArrowAlpha);
 						}
 					}
 				}

@@ -761,7 +761,7 @@ public class StartAct {
 			// 左端に画像
 			ImageView iv0 = new ImageView(thisAsSender);
 			iv0.setImageResource(R.drawable.bonus_coin);
-	        RelativeLayout.LayoutParams lpiv = PartsSet.getRLLParams((float)(0.15f*viewsize),0.15f*viewsize,basescale,screenWidth);
+	        RelativeLayout.LayoutParams lpiv = PartsSet.getRLLParams(0.15f*viewsize,0.15f*viewsize,basescale,screenWidth);
 	        lpiv.addRule(RelativeLayout.CENTER_VERTICAL);
 	        lpiv.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lpiv.leftMargin = (int) (0.17f*viewsize*baserat);
@@ -932,7 +932,7 @@ public class StartAct {
 		// 左端に画像
 		ImageView iv0 = new ImageView(thisAsSender);
 		iv0.setImageResource(R.drawable.bonus_coin);
-        RelativeLayout.LayoutParams lpiv = PartsSet.getRLLParams((float)(0.15f*viewsize),0.15f*viewsize,basescale,screenWidth);
+        RelativeLayout.LayoutParams lpiv = PartsSet.getRLLParams(0.15f*viewsize,0.15f*viewsize,basescale,screenWidth);
         lpiv.addRule(RelativeLayout.CENTER_VERTICAL);
         lpiv.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lpiv.leftMargin = (int) (0.17f*viewsize*baserat);
@@ -1290,7 +1290,7 @@ public class StartAct {
 			RelativeLayout base = PartsSet.startIconBases[i];
 	        // Slot i starts at 80*(i+1) base units. The first 80 units are left for the title icon
 	        // base placed at left margin 0. At 720 px the slots start at 180, 360, 540 and so on.
-	        RelativeLayout.LayoutParams lp = PartsSet.getRLLParams(iconsize,iconsize,320,screenWidth);
+	        RelativeLayout.LayoutParams lp = PartsSet.getRLLParams(iconsize,iconsize,basescale,screenWidth);
 	        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	        lp.leftMargin = (int)(80*baserat*(i+1));
@@ -1417,7 +1417,7 @@ public class StartAct {
 	    PartsSet.startAppsbar.setLayoutParams(lpappsbar);
 
 	    float largeiconsize = 180;
-        RelativeLayout.LayoutParams lplargeicon = PartsSet.getRLLParams(largeiconsize,largeiconsize,320,screenWidth);
+        RelativeLayout.LayoutParams lplargeicon = PartsSet.getRLLParams(largeiconsize,largeiconsize,basescale,screenWidth);
         lplargeicon.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lplargeicon.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The space between header and apps bar, halved to centre the 180-unit icon in it.
