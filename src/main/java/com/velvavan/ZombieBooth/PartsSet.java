@@ -1620,8 +1620,7 @@ public class PartsSet {
         // Returns null for index 0 and for any index outside the list.
         if( ind > 0 && ind < FaceListNum ){
             String facekey = "zdata_" + ind;
-            String facename = FaceTable.get(facekey);
-            rtn = facename;
+            rtn = FaceTable.get(facekey);
         }
         return rtn;
     }
@@ -2850,7 +2849,7 @@ public class PartsSet {
 		Bx = ex1 - ex0;
 		By = ey1 - ey0;
 		
-		work = (double) (  (Ax * Ax) + (Ay * Ay) )
+		work = (  (Ax * Ax) + (Ay * Ay) )
                 * (  (Bx * Bx) + (By * By) );
 		
 		value = -((Ax * By) - (Ay * Bx)) / Math.sqrt(work);
@@ -2869,17 +2868,17 @@ public class PartsSet {
 
 	/**
 	 * Rebuilds a single thumbnail slot in a row that initItemThumbImages has already allocated.
-	 * kind picks the row and deletePart is the slot within it. Other kinds do nothing.
+	 * kind picks the row and slot is the position within it. Other kinds do nothing.
 	 */
-	public static void updateItemThumbImage(int kind, int deletePart, Activity sender) {
+	public static void updateItemThumbImage(int kind, int slot, Activity sender) {
 		if (kind == 2) {
-			if (deletePart < Const.ItemNumEyesIn) {
+			if (slot < Const.ItemNumEyesIn) {
 				String key, dirname, imgpath;
 				int lindex;
 				int price;
 				String item = "eyebase";
 				String keyhdr = "key.items.list.eyes.in";
-				lindex = deletePart;
+				lindex = slot;
 				int newnum = numEyeInNew;
 				int[] listnum = indexEyeInNew;
 				boolean addnew = false;
@@ -2894,7 +2893,7 @@ public class PartsSet {
 				key = keyhdr + lindex;
 				// Unboxing throws NullPointerException if the key is absent. ItemsStatusList must
 				// hold a price for every item index.
-				price = (Integer)ItemsStatusList.get(key);
+				price = ItemsStatusList.get(key);
 				// Zero-pads the index to five digits: 7 gives "eyebase00007", and 42 gives
 				// "eyebase00042".
 				if (lindex < 10) {
@@ -2909,20 +2908,20 @@ public class PartsSet {
 				// the slot is assigned here directly.
 				if (price > 0) {
 					Log.e("colling setpricedbitmapstothumbarraydll", "0 : imgpath = "+imgpath);
-					setPricedBitmapsToThumbArrayDll(kind, deletePart, price, imgpath, addnew, sender);
+					setPricedBitmapsToThumbArrayDll(kind, slot, price, imgpath, addnew, sender);
 				} else {
-					itemThumbBitmaps[kind][deletePart] = embossBitmapDll(imgpath, addnew, sender);
+					itemThumbBitmaps[kind][slot] = embossBitmapDll(imgpath, addnew, sender);
 				}
 			}
 			// The eye-in branch above has already handled this slot, so stop here rather than also
 			// treating it as an eye-out item.
-			if (deletePart < Const.ItemNumEyesIn) return;
+			if (slot < Const.ItemNumEyesIn) return;
 			// Eye-out items are stored after the eye-in items
 			String item = "eye";
 			String keyhdr = "key.items.list.eyes.out";
 			// Eye-out slots follow the eye-in ones, so the item number is the slot minus
 			// Const.ItemNumEyesIn.
-			int lindex = deletePart - Const.ItemNumEyesIn;
+			int lindex = slot - Const.ItemNumEyesIn;
 			int newnum = numEyeOutNew;
 			int[] listnum = indexEyeOutNew;
 			boolean addnew = false;
@@ -2935,7 +2934,7 @@ public class PartsSet {
 				}
 			}
 			String key = keyhdr + lindex;
-			int price = (Integer)ItemsStatusList.get(key);
+			int price = ItemsStatusList.get(key);
 			String dirname;
 			if (lindex < 10) {
 				dirname = item + "0000" + lindex;
@@ -2947,18 +2946,18 @@ public class PartsSet {
 			String imgpath = "zbitem_dll/" + dirname + "/thumb.dll";
 			if (price > 0) {
 				Log.e("colling setpricedbitmapstothumbarraydll", "1 : imgpath = "+imgpath);
-				setPricedBitmapsToThumbArrayDll(kind, deletePart, price, imgpath, addnew, sender);
+				setPricedBitmapsToThumbArrayDll(kind, slot, price, imgpath, addnew, sender);
 			} else {
-				itemThumbBitmaps[kind][deletePart] = embossBitmapDll(imgpath, addnew, sender);
+				itemThumbBitmaps[kind][slot] = embossBitmapDll(imgpath, addnew, sender);
 			}
 		} else	if (kind == 6) {
-			if (deletePart < Const.ItemNumSp0) {
+			if (slot < Const.ItemNumSp0) {
 				String key, dirname, imgpath;
 				int lindex;
 				int price;
 				String item = "sp";
 				String keyhdr = "key.items.list.sp0";
-				lindex = deletePart;
+				lindex = slot;
 				int newnum = numSpNew;
 				int[] listnum = indexSpNew;
 				boolean addnew = false;
@@ -2971,7 +2970,7 @@ public class PartsSet {
 					}
 				}
 				key = keyhdr + lindex;
-				price = (Integer)ItemsStatusList.get(key);
+				price = ItemsStatusList.get(key);
 				if (lindex < 10) {
 					dirname = item + "0000" + lindex;
 				} else if (lindex < 100) {
@@ -2982,22 +2981,22 @@ public class PartsSet {
 				imgpath = "zbitem_dll/" + dirname + "/thumb.dll";
 				if (price > 0) {
 					Log.e("colling setpricedbitmapstothumbarraydll", "0 : imgpath = "+imgpath);
-					setPricedBitmapsToThumbArrayDll(kind, deletePart, price, imgpath, addnew, sender);
+					setPricedBitmapsToThumbArrayDll(kind, slot, price, imgpath, addnew, sender);
 				} else {
-					itemThumbBitmaps[kind][deletePart] = embossBitmapDll(imgpath, addnew, sender);
+					itemThumbBitmaps[kind][slot] = embossBitmapDll(imgpath, addnew, sender);
 				}
 			}
 			// Sets at or past Const.ItemNumSp0 are SSP items, renumbered from 0. For example, with
 			// ItemNumSp0 = 20, set 24 gives lindex 4, which matches indexSspNew. This is the only
 			// place that flag takes effect, since initSSPItemThumbImages always passes addnew
 			// false.
-			if (deletePart < Const.ItemNumSp0) return;
+			if (slot < Const.ItemNumSp0) return;
 			// SSP items are stored after the SP items
 			String item = "ssp";
 			// Unlike initSSPItemThumbImages, this path takes the price from ItemsStatusList and
 			// looks at neither the ownership entry nor the install flags.
 			String keyhdr = "key.items.list.sp1";
-			int lindex = deletePart - Const.ItemNumSp0;
+			int lindex = slot - Const.ItemNumSp0;
 			int newnum = numSspNew;
 			int[] listnum = indexSspNew;
 			boolean addnew = false;
@@ -3010,7 +3009,7 @@ public class PartsSet {
 				}
 			}
 			String key = keyhdr + lindex;
-			int price = (Integer)ItemsStatusList.get(key);
+			int price = ItemsStatusList.get(key);
 			String dirname;
 			if (lindex < 10) {
 				dirname = item + "0000" + lindex;
@@ -3022,9 +3021,9 @@ public class PartsSet {
 			String imgpath = "zbitem_dll/" + dirname + "/thumb.dll";
 			if (price > 0) {
 				Log.e("colling setpricedbitmapstothumbarraydll", "1 : imgpath = "+imgpath);
-				setPricedBitmapsToThumbArrayDll(kind, deletePart, price, imgpath, addnew, sender);
+				setPricedBitmapsToThumbArrayDll(kind, slot, price, imgpath, addnew, sender);
 			} else {
-				itemThumbBitmaps[kind][deletePart] = embossBitmapDll(imgpath, addnew, sender);
+				itemThumbBitmaps[kind][slot] = embossBitmapDll(imgpath, addnew, sender);
 			}
 		} else if (kind == 0) {
 			String key, dirname, imgpath;
@@ -3032,7 +3031,7 @@ public class PartsSet {
 			int price;
 			String item = "skin";
 			String keyhdr = "key.items.list.sk";
-			lindex = deletePart;
+			lindex = slot;
 			int newnum = numSkinNew;
 			int[] listnum = indexSkinNew;
 			boolean addnew = false;
@@ -3045,7 +3044,7 @@ public class PartsSet {
 				}
 			}
 			key = keyhdr + lindex;
-			price = (Integer)ItemsStatusList.get(key);
+			price = ItemsStatusList.get(key);
 			if (lindex < 10) {
 				dirname = item + "0000" + lindex;
 			} else if (lindex < 100) {
@@ -3056,9 +3055,9 @@ public class PartsSet {
 			imgpath = "zbitem_dll/" + dirname + "/thumb.dll";
 			if (price > 0) {
 				Log.e("colling setpricedbitmapstothumbarraydll", "0 : imgpath = "+imgpath);
-				setPricedBitmapsToThumbArrayDll(kind, deletePart, price, imgpath, addnew, sender);
+				setPricedBitmapsToThumbArrayDll(kind, slot, price, imgpath, addnew, sender);
 			} else {
-				itemThumbBitmaps[kind][deletePart] = embossBitmapDll(imgpath, addnew, sender);
+				itemThumbBitmaps[kind][slot] = embossBitmapDll(imgpath, addnew, sender);
 			}
 		} else if (kind == 1) {
 			String key, dirname, imgpath;
@@ -3066,7 +3065,7 @@ public class PartsSet {
 			int price;
 			String item = "mouth";
 			String keyhdr = "key.items.list.mouth";
-			lindex = deletePart;
+			lindex = slot;
 			int newnum = numMouthNew;
 			int[] listnum = indexMouthNew;
 			boolean addnew = false;
@@ -3079,7 +3078,7 @@ public class PartsSet {
 				}
 			}
 			key = keyhdr + lindex;
-			price = (Integer)ItemsStatusList.get(key);
+			price = ItemsStatusList.get(key);
 			if (lindex < 10) {
 				dirname = item + "0000" + lindex;
 			} else if (lindex < 100) {
@@ -3090,9 +3089,9 @@ public class PartsSet {
 			imgpath = "zbitem_dll/" + dirname + "/thumb.dll";
 			if (price > 0) {
 				Log.e("colling setpricedbitmapstothumbarraydll", "0 : imgpath = "+imgpath);
-				setPricedBitmapsToThumbArrayDll(kind, deletePart, price, imgpath, addnew, sender);
+				setPricedBitmapsToThumbArrayDll(kind, slot, price, imgpath, addnew, sender);
 			} else {
-				itemThumbBitmaps[kind][deletePart] = embossBitmapDll(imgpath, addnew, sender);
+				itemThumbBitmaps[kind][slot] = embossBitmapDll(imgpath, addnew, sender);
 			}
 		} else if (kind == 5) {
 			String key, dirname, imgpath;
@@ -3100,7 +3099,7 @@ public class PartsSet {
 			int price;
 			String item = "scar";
 			String keyhdr = "key.items.list.scar";
-			lindex = deletePart;
+			lindex = slot;
 			int newnum = numScarNew;
 			int[] listnum = indexScarNew;
 			boolean addnew = false;
@@ -3113,7 +3112,7 @@ public class PartsSet {
 				}
 			}
 			key = keyhdr + lindex;
-			price = (Integer)ItemsStatusList.get(key);
+			price = ItemsStatusList.get(key);
 			if (lindex < 10) {
 				dirname = item + "0000" + lindex;
 			} else if (lindex < 100) {
@@ -3124,9 +3123,9 @@ public class PartsSet {
 			imgpath = "zbitem_dll/" + dirname + "/thumb.dll";
 			if (price > 0) {
 				Log.e("colling setpricedbitmapstothumbarraydll", "0 : imgpath = "+imgpath);
-				setPricedBitmapsToThumbArrayDll(kind, deletePart, price, imgpath, addnew, sender);
+				setPricedBitmapsToThumbArrayDll(kind, slot, price, imgpath, addnew, sender);
 			} else {
-				itemThumbBitmaps[kind][deletePart] = embossBitmapDll(imgpath, addnew, sender);
+				itemThumbBitmaps[kind][slot] = embossBitmapDll(imgpath, addnew, sender);
 			}
 		}
 	}
@@ -3360,7 +3359,7 @@ public class PartsSet {
 				}
 			}
 			key = keyhdr + lindex;
-			price = (Integer)ItemsStatusList.get(key);
+			price = ItemsStatusList.get(key);
 			if (lindex < 10) {
 				dirname = item + "0000" + lindex;
 			} else if (lindex < 100) {
@@ -3406,7 +3405,7 @@ public class PartsSet {
 						}
 					}
 					key = keyhdr + lindex;
-					price = (Integer)ItemsStatusList.get(key);
+					price = ItemsStatusList.get(key);
 					if (lindex < 10) {
 						dirname = item + "0000" + lindex;
 					} else if (lindex < 100) {
@@ -3530,10 +3529,8 @@ public class PartsSet {
     			ByteArrayOutputStream bos = new ByteArrayOutputStream();
     			Tools.copyFileWithStream(ist, bos);
     			byte[] buf = bos.toByteArray();
-                int len = buf.length;
-    			byte[] jpgd = Tools.decodeDllm(buf, len);
-    			int jpgdsize = jpgd.length;
-    			bmp0 = BitmapFactory.decodeByteArray(jpgd, 0, jpgdsize);
+    			byte[] jpgd = Tools.decodeDllm(buf, buf.length);
+    			bmp0 = BitmapFactory.decodeByteArray(jpgd, 0, jpgd.length);
     			
     			ist.close();
     		} catch (IOException e) {
@@ -3979,8 +3976,7 @@ public static void checkDate(Activity sender){
 
         // Converts reference units to screen pixels. Example: w=100, refsize=640,
         // refscreensize=1080 gives 168.
-        RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams((int)(refscreensize*w/refsize),(int)(refscreensize*h/refsize));
-    	return rll;
+        return new RelativeLayout.LayoutParams((int)(refscreensize*w/refsize),(int)(refscreensize*h/refsize));
     }
     
     public static void setMatrix(Matrix m,float a,float b,float c,float d,float tx,float ty){
